@@ -124,7 +124,7 @@ public class ActiveRecord implements Serializable
             return new ArrayList<>();
         }
 
-        return database.findList(modelClass, new String[]{relatedColumn}, new String[]{columnValue});
+        return (List<T>) database.findList(modelClass, new String[]{relatedColumn}, new String[]{columnValue});
     }
 
     public int countRelatedList(Relation relation)

@@ -90,7 +90,7 @@ public class Location extends WebserviceObjectModel {
     static {
         Map<String, Field> fields = new HashMap<>(Model.FIELDS);
         // Relates the local "department_id" to the "id" of Department.
-        fields.put("department", new Relation<Department>("department_id", "department", Department.class, "id", null));
+        fields.put("department", new Relation("department_id", "department", Department.class, "id", null));
         fields.put("name", new StringField("name", "name", null));
         FIELDS = Collections.unmodifiableMap(fields);
     }

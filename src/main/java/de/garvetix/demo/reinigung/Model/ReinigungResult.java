@@ -224,7 +224,7 @@ public class ReinigungResult extends WebserviceObjectModel {
         // This copies Model.FIELDS, adds the local columns, then wraps the map unmodifiable so the
         // shared metadata can't change after class loading.
         Map<String, Field> fields = new HashMap<>(Model.FIELDS);
-        fields.put("reinigung", new Relation<Location>("reinigung_id", "location", Location.class, "id", null));
+        fields.put("reinigung", new Relation("reinigung_id", "location", Location.class, "id", null));
         // The date properties are mapped as DateTimeField, while the text columns keep identical
         // local and property names.
         fields.put("dateStart", new DateTimeField("date_start", "dateStart", null));
@@ -241,7 +241,7 @@ public class ReinigungResult extends WebserviceObjectModel {
         fields.put("erfasser", new StringField("erfasser", "erfasser", null));
         // One-to-many link: the local "id" against "reinigung_result_id" in ReinigungResultTask.
         // It is the reverse of the "reinigungResult" relation there.
-        fields.put("taskResults", new Relation<ReinigungResultTask>("id", "taskResults", ReinigungResultTask.class, "reinigung_result_id", null));
+        fields.put("taskResults", new Relation("id", "taskResults", ReinigungResultTask.class, "reinigung_result_id", null));
         fields.put("synced", new BooleanField("synced", "synced", null));
         FIELDS = Collections.unmodifiableMap(fields);
     }

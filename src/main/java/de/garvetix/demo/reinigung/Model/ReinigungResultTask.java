@@ -116,7 +116,7 @@ public class ReinigungResultTask extends WebserviceObjectModel {
         Map<String, Field> fields = new HashMap<>(Model.FIELDS);
         // Many-to-one link: the local "reinigung_result_id" against the "id" of ReinigungResult.
         // It mirrors taskResults on the parent side.
-        fields.put("reinigungResult", new Relation<ReinigungResult>("reinigung_result_id", "reinigungResult", ReinigungResult.class, "id", null));
+        fields.put("reinigungResult", new Relation("reinigung_result_id", "reinigungResult", ReinigungResult.class, "id", null));
         fields.put("result", new BooleanField("result", "result", null));
         fields.put("name", new StringField("name", "name", null));
         fields.put("sort", new IntField("sort", "sort", null));

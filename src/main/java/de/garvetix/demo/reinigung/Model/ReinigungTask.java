@@ -91,7 +91,7 @@ public class ReinigungTask extends WebserviceObjectModel {
         fields.put("description", new StringField("description", "description", null));
         fields.put("type", new IntField("type", "type", null));
         // One-to-many link: the local "id" against "reinigung_task_id" in ReinigungTaskLink.
-        fields.put("reinigungTaskLinks", new Relation<ReinigungTaskLink>("id", "reinigungTaskLinks", ReinigungTaskLink.class, "reinigung_task_id", null));
+        fields.put("reinigungTaskLinks", new Relation("id", "reinigungTaskLinks", ReinigungTaskLink.class, "reinigung_task_id", null));
         FIELDS = Collections.unmodifiableMap(fields);
     }
     //endregion

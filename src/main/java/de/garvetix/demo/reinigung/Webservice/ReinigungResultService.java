@@ -20,7 +20,7 @@ import de.garvetix.webservice.WebserviceListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URISyntaxException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -121,7 +121,7 @@ public class ReinigungResultService extends UploadService implements WebserviceL
 
 
             execute(new HttpTask(httpPost, this));
-        } catch (URISyntaxException | JSONException | UnsupportedEncodingException e) {
+        } catch (URISyntaxException | JSONException | UnsupportedCharsetException e) {
             e.printStackTrace();
             onRequestException(e);
         }

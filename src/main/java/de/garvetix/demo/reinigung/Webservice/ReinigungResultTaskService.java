@@ -9,7 +9,7 @@ import de.garvetix.webservice.Request.ErrorObject;
 import de.garvetix.webservice.Request.HttpTask;
 import de.garvetix.webservice.WebserviceListener;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URISyntaxException;
 
 import org.apache.http.client.methods.HttpPost;
@@ -46,7 +46,7 @@ public class ReinigungResultTaskService extends UploadService {
             httpPost.setEntity(stringEntity);
 
             execute(new HttpTask(httpPost, this));
-        } catch (URISyntaxException | JSONException | UnsupportedEncodingException e) {
+        } catch (URISyntaxException | JSONException | UnsupportedCharsetException e) {
             e.printStackTrace();
             onRequestException(e);
         }

@@ -11,7 +11,7 @@ import de.garvetix.webservice.WebserviceListener;
 import eu.mirenia.android_ntlm.NTLMSchemeFactory;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -114,7 +114,7 @@ public abstract class Service extends Webservice
             e.printStackTrace();
             this.onRequestException(e);
         }
-        catch(UnsupportedEncodingException e)
+        catch(UnsupportedCharsetException e)
         {
             e.printStackTrace();
             this.onRequestException(e);

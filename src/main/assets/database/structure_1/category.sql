@@ -1,0 +1,1 @@
+CREATE TABLE category (id INTEGER PRIMARY KEY, name TEXT, sort INTEGER)

@@ -1,0 +1,1 @@
+CREATE TABLE fragen (id INTEGER PRIMARY KEY, name TEXT, sort INTEGER)

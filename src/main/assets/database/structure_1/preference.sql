@@ -1,0 +1,1 @@
+CREATE TABLE preference (id INTEGER PRIMARY KEY, name TEXT, value TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE reinigung_result (id INTEGER PRIMARY KEY, reinigung_id INTEGER, date_start INTEGER, date_fill INTEGER, date_sync INTEGER, erfasst_datetime INTEGER, result INTEGER, bild TEXT, content_type TEXT, freitext TEXT, kategorie TEXT, lokalitaet TEXT, bereich TEXT, erfasser TEXT, synced INTEGER)

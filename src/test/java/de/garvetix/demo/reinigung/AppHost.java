@@ -1,0 +1,97 @@
+package de.garvetix.demo.reinigung;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import de.garvetix.baseapp.Activity.SplashActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Robolectric leaves to the caller: the settings a run starts with, the
+ * launch through SplashActivity, waiting for background work and following started activities.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** The guest settings as MainActivity writes them, but pointed at the stand-in on this machine. */
+    public static void pointSettingsAt(int port) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("reinigung_settings", Context.MODE_PRIVATE).edit()
+                .putString("api_protocol", "http")
+                .putString("api_hostname", "127.0.0.1")
+                .putString("api_port", String.valueOf(port))
+                .putString("api_username", "reinigung-anonym")
+                .putString("api_password", "YOUR_API_PASSWORD")
+                .putString("isGuest", "true")
+                .commit();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks post their results there. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the intent resolves to, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new AssertionError("no activity for " + intent);
+        }
+        try {
+            Class<T> activityClass = (Class<T>) Class.forName(info.activityInfo.name);
+            return Robolectric.buildActivity(activityClass, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher's start: SplashActivity, its 1.5 s, then the activity its intent opens. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause().stop().destroy();
+        return start(next);
+    }
+
+    /**
+     * Follows the SyncActivity that the activity started: runs it until its sync has finished,
+     * closes it with its button and returns to the activity.
+     */
+    public static void runStartedSync(ActivityController<? extends Activity> caller) {
+        waitFor(() -> shadowOf(caller.get()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(caller.get()).getNextStartedActivity();
+        caller.pause().stop();
+        ActivityController<SyncActivity> sync = start(intent);
+        waitFor(() -> sync.get().secureActivityExit(null));
+        sync.get().findViewById(R.id.btnSyncStop).performClick();
+        sync.pause().stop().destroy();
+        caller.restart().resume();
+        waitFor(() -> true);
+    }
+}
