@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,5 +65,11 @@ public class StartTest {
         Intent sync = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(SyncActivity.class.getName(), sync.getComponent().getClassName());
         assertEquals(SyncActivity.ACTION_DOWNLOAD, sync.getIntExtra("action", 0));
+
+        // meanwhile the empty department grid shows its placeholder
+        GridView grid = main.get().findViewById(R.id.gridViewDepartment);
+        AppHost.waitFor(() -> grid.getChildCount() == 1);
+        TextView placeholder = grid.getChildAt(0).findViewById(R.id.textViewListEmpty);
+        assertTrue(placeholder.getText().toString().startsWith("Es sind keine Einträge vorhanden."));
     }
 }
