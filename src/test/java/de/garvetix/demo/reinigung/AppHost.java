@@ -3,7 +3,10 @@ package de.garvetix.demo.reinigung;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -14,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.garvetix.baseapp.Activity.SplashActivity;
+import de.garvetix.localdatabase.Structure.Structure;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,21 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first column of the first row the query gives in the app's database file, or null. */
+    public static String value(String sql) {
+        try {
+            Structure structure = new Structure(RuntimeEnvironment.getApplication());
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(structure.getDatabaseFile().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            try (Cursor cursor = db.rawQuery(sql, null)) {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            } finally {
+                db.close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that the intent resolves to, as the system would. */

@@ -2,8 +2,6 @@ package de.garvetix.demo.reinigung;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Bitmap;
@@ -35,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 
 import de.garvetix.demo.reinigung.Model.Location;
 import de.garvetix.demo.reinigung.stub.ReinigungApiStub;
-import de.garvetix.localdatabase.Structure.Structure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,19 +64,12 @@ public class DownloadTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static long rows(String table) throws Exception {
-        Structure structure = new Structure(RuntimeEnvironment.getApplication());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(structure.getDatabaseFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
-            cursor.moveToFirst();
-            return cursor.getLong(0);
-        } finally {
-            db.close();
-        }
+    static long rows(String table) {
+        return Long.parseLong(AppHost.value("SELECT COUNT(*) FROM " + table));
     }
 
     @Test
-    public void downloadStoresMasterDataAndShowsCounts() throws Exception {
+    public void downloadStoresMasterDataAndShowsCounts() {
         ActivityController<SyncActivity> sync = startSync(SyncActivity.ACTION_DOWNLOAD);
         SyncActivity activity = sync.get();
         assertEquals("Stammdaten auf mobiles Gerät herunterladen", activity.getSupportActionBar().getSubtitle().toString());

@@ -170,6 +170,8 @@ public class ReinigungResultService extends UploadService implements WebserviceL
         if (lastUploadTaskResults.size() > 0) {
             ReinigungResultTask reinigungResultTask = lastUploadTaskResults.get(0);
             taskResultService.upload(lastUploadId, reinigungResultTask);
+        } else {
+            super.onRequestComplete();
         }
     }
 
