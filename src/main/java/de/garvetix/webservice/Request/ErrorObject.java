@@ -16,10 +16,6 @@ public class ErrorObject {
         this.message = message;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }
