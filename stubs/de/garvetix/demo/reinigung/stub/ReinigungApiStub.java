@@ -103,20 +103,14 @@ public class ReinigungApiStub {
         if (method.equals("GET") && name.endsWith(".php") && data.has(name.replace(".php", ""))
                 && !name.equals("users.php")) {
             send(exchange, 200, data.getJSONArray(name.replace(".php", "")).toString());
-        } else if (method.equals("POST") && name.equals("tickets.php")) {
-            JSONObject ticket = new JSONObject(bodyOf(exchange));
+        } else if (method.equals("POST") && (name.equals("tickets.php") || name.equals("tickets_fragen.php"))) {
+            // tickets and ticket questions are kept in the order they arrive; the id is the position
+            List<JSONObject> received = name.equals("tickets.php") ? tickets : ticketQuestions;
+            JSONObject item = new JSONObject(bodyOf(exchange));
             int id;
             synchronized (this) {
-                tickets.add(ticket);
-                id = tickets.size();
-            }
-            send(exchange, 200, new JSONObject().put("id", id).toString());
-        } else if (method.equals("POST") && name.equals("tickets_fragen.php")) {
-            JSONObject question = new JSONObject(bodyOf(exchange));
-            int id;
-            synchronized (this) {
-                ticketQuestions.add(question);
-                id = ticketQuestions.size();
+                received.add(item);
+                id = received.size();
             }
             send(exchange, 200, new JSONObject().put("id", id).toString());
         } else {
