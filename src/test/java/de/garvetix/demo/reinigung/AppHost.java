@@ -8,6 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +77,12 @@ public final class AppHost {
         }
     }
 
+    /** True once the sync screen's run has ended: its button then reads "Schließen". */
+    public static boolean syncEnded(SyncActivity sync) {
+        TextView button = sync.findViewById(R.id.btnSyncStop);
+        return button != null && button.getText().toString().equals("Schließen");
+    }
+
     /** Starts the activity that the intent resolves to, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) {
@@ -99,18 +108,19 @@ public final class AppHost {
     }
 
     /**
-     * Follows the SyncActivity that the activity started: runs it until its sync has finished,
-     * closes it with its button and returns to the activity.
+     * Follows the SyncActivity that the main screen started: runs it until its sync has ended,
+     * closes it with its button and returns to the main screen once that has reloaded its grid.
      */
-    public static void runStartedSync(ActivityController<? extends Activity> caller) {
+    public static void runStartedSync(ActivityController<MainActivity> caller) {
         waitFor(() -> shadowOf(caller.get()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(caller.get()).getNextStartedActivity();
+        Adapter before = ((GridView) caller.get().findViewById(R.id.gridViewDepartment)).getAdapter();
         caller.pause().stop();
         ActivityController<SyncActivity> sync = start(intent);
-        waitFor(() -> sync.get().secureActivityExit(null));
+        waitFor(() -> syncEnded(sync.get()));
         sync.get().findViewById(R.id.btnSyncStop).performClick();
         sync.pause().stop().destroy();
         caller.restart().resume();
-        waitFor(() -> true);
+        waitFor(() -> ((GridView) caller.get().findViewById(R.id.gridViewDepartment)).getAdapter() != before);
     }
 }

@@ -249,7 +249,7 @@ public class ComplaintTest {
         Intent upload = shadowOf(results.get()).getNextStartedActivity();
         assertEquals(SyncActivity.ACTION_UPLOAD, upload.getIntExtra("action", 0));
         ActivityController<SyncActivity> sync = AppHost.start(upload);
-        AppHost.waitFor(() -> sync.get().secureActivityExit(null));
+        AppHost.waitFor(() -> AppHost.syncEnded(sync.get()));
         return sync;
     }
 

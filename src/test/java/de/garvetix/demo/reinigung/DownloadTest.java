@@ -73,7 +73,7 @@ public class DownloadTest {
         ActivityController<SyncActivity> sync = startSync(SyncActivity.ACTION_DOWNLOAD);
         SyncActivity activity = sync.get();
         assertEquals("Stammdaten auf mobiles Gerät herunterladen", activity.getSupportActionBar().getSubtitle().toString());
-        AppHost.waitFor(() -> activity.secureActivityExit(null));
+        AppHost.waitFor(() -> AppHost.syncEnded(activity));
 
         assertEquals("Abgeschlossen.", text(activity, R.id.textViewLoginResult));
         assertEquals("5 übertragen", text(activity, R.id.textViewReinigungCount));
@@ -138,7 +138,7 @@ public class DownloadTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("reinigung_settings", 0).edit()
                 .putString("api_password", "falsch").commit();
         SyncActivity refused = startSync(SyncActivity.ACTION_DOWNLOAD).get();
-        AppHost.waitFor(() -> refused.secureActivityExit(null));
+        AppHost.waitFor(() -> AppHost.syncEnded(refused));
         assertEquals("Abfragefehler.", text(refused, R.id.textViewLoginResult));
         assertEquals("", text(refused, R.id.textViewReinigungCount));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Es ist ein Verbindungsfehler"));
@@ -151,7 +151,7 @@ public class DownloadTest {
         AppHost.pointSettingsAt(closedPort);
         int dialogs = ShadowDialog.getShownDialogs().size();
         SyncActivity unreachable = startSync(SyncActivity.ACTION_DOWNLOAD).get();
-        AppHost.waitFor(() -> unreachable.secureActivityExit(null));
+        AppHost.waitFor(() -> AppHost.syncEnded(unreachable));
         assertEquals("Abfragefehler.", text(unreachable, R.id.textViewLoginResult));
         assertEquals("", text(unreachable, R.id.textViewReinigungCount));
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
@@ -182,7 +182,7 @@ public class DownloadTest {
                 AppHost.pointSettingsAt(http.getAddress().getPort());
                 int dialogs = ShadowDialog.getShownDialogs().size();
                 SyncActivity activity = startSync(SyncActivity.ACTION_DOWNLOAD).get();
-                AppHost.waitFor(() -> activity.secureActivityExit(null));
+                AppHost.waitFor(() -> AppHost.syncEnded(activity));
                 assertEquals(texts[i], text(activity, R.id.textViewReinigungCount));
                 assertEquals("", text(activity, R.id.textViewDepartmentCount));
                 assertEquals(statuses[i] != 500, ShadowDialog.getShownDialogs().size() > dialogs);
@@ -193,9 +193,13 @@ public class DownloadTest {
     }
 
     @Test
-    public void backOrStopDuringARunningSyncAsksFirst() {
+    public void backOrStopDuringARunningSyncAsksFirst() throws Exception {
+        // a server that takes the login and never answers keeps the sync running
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        AppHost.pointSettingsAt(silent.getLocalPort());
         SyncActivity activity = startSync(SyncActivity.ACTION_DOWNLOAD).get();
-        AppHost.waitFor(() -> text(activity, R.id.textViewLoginResult).length() > 0);
+        AppHost.waitFor(() -> activity.findViewById(R.id.textViewLoginResult) != null
+                && text(activity, R.id.textViewLoginResult).length() > 0);
         assertFalse(activity.secureActivityExit(null));
 
         activity.onBackPressed();
@@ -211,5 +215,6 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Synchronisierung abgebrochen.", text(activity, R.id.textViewSyncStatus));
         assertTrue(activity.isFinishing());
+        silent.close();
     }
 }
