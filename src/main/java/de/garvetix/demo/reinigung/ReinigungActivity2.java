@@ -370,8 +370,8 @@ public class ReinigungActivity2 extends BaseDatabaseActivity {
     }
 
     /**
-     * Only the preview is cleared and hidden. The path already passed to setBild and the file
-     * itself stay as they are.
+     * The preview is cleared and hidden and the photo is taken off the result; the file itself
+     * stays.
      */
     public void removeImg(Context context, final ImageView imageView){
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -382,6 +382,7 @@ public class ReinigungActivity2 extends BaseDatabaseActivity {
            public void onClick(DialogInterface dialog, int which) {
                imageView.setImageBitmap(null);
                imageView.setVisibility(View.GONE);
+               reinigungResult.setBild(null);
            }
         });
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Nein", new DialogInterface.OnClickListener() {

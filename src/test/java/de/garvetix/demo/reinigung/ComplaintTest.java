@@ -194,6 +194,19 @@ public class ComplaintTest {
     }
 
     @Test
+    public void removedPhotoIsNotStored() throws Exception {
+        ActivityController<ReinigungActivity2> complaint = openComplaint(0, 1);
+        takePhoto(complaint.get());
+        ImageView preview = complaint.get().findViewById(R.id.imageTaken);
+        preview.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.GONE, preview.getVisibility());
+        record(complaint, 0, new int[]{}, "");
+        assertEquals("1", AppHost.value("SELECT COUNT(*) FROM reinigung_result WHERE bild IS NULL"));
+    }
+
+    @Test
     public void savingWithoutCategoryAsksForOneAndStoresNothing() {
         ReinigungActivity2 activity = openComplaint(0, 0).get();
         activity.findViewById(R.id.fab).performClick();
