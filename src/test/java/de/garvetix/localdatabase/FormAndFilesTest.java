@@ -3,8 +3,6 @@ package de.garvetix.localdatabase;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -238,19 +235,9 @@ public class FormAndFilesTest {
         assertEquals(200, helper.getFilePreview(0, 0).getWidth());
     }
 
-    private static void handles(Activity activity, Intent intent) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.example.app";
-        app.activityInfo.name = "com.example.app.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
-    }
-
     @Test
-    public void cameraAndChooserListenersStartTheirIntents() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    public void cameraAndChooserListenersStartTheirIntents() {
+        AppHost.forgetFileProviderPaths();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ChooseFileClickListener chooser = new ChooseFileClickListener(activity, new FileHelper());
@@ -258,7 +245,7 @@ public class FormAndFilesTest {
         assertEquals("Dateiauswahl nicht verfügbar.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        handles(activity, new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg"));
+        AppHost.installHandler(new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg"));
         FileHelper chosen = new FileHelper();
         chooser.setFile(chosen);
         chooser.onClick(null);
@@ -267,7 +254,7 @@ public class FormAndFilesTest {
         assertEquals("image/jpeg", pick.getType());
         assertTrue(chosen.getTempFile().getName().endsWith(".jpg") && chosen.getTempFile().exists());
 
-        handles(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        AppHost.installHandler(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         ImageFileHelper photo = new ImageFileHelper();
         new CameraClickListener(activity, "de.garvetix.demo.reinigung", photo).onClick(null);
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();

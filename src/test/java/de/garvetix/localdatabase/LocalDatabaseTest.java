@@ -47,22 +47,6 @@ public class LocalDatabaseTest {
     private Structure structure;
     private LocalDatabase db;
 
-    /** Opens the app's database as a caller does, and waits for the open to be announced. */
-    static LocalDatabase open(Structure structure) {
-        boolean[] opened = {false};
-        LocalDatabase db = new LocalDatabase(structure, new LocalDatabaseListener() {
-            public void onDatabaseOpen() {
-                opened[0] = true;
-            }
-
-            public void onDatabaseClose() {
-            }
-        });
-        db.open();
-        AppHost.waitFor(() -> opened[0]);
-        return db;
-    }
-
     private static Department department(int id, String name) {
         Department department = new Department();
         department.setId(id);
@@ -81,7 +65,7 @@ public class LocalDatabaseTest {
     @Before
     public void openAndSeed() throws Exception {
         structure = new Structure(app);
-        db = open(structure);
+        db = AppHost.openDatabase();
         Department verwaltung = department(1, "Verwaltung");
         Department kueche = department(2, "Küche");
         db.insert(verwaltung);

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -30,8 +29,6 @@ import java.util.Map;
 import de.garvetix.demo.reinigung.AppHost;
 import de.garvetix.demo.reinigung.Model.Category;
 import de.garvetix.localdatabase.LocalDatabase;
-import de.garvetix.localdatabase.LocalDatabaseListener;
-import de.garvetix.localdatabase.Structure.Structure;
 import de.garvetix.webservice.API.Sharepoint.Object;
 import de.garvetix.webservice.API.Sharepoint.Service;
 import de.garvetix.webservice.API.Sharepoint.SyncListener;
@@ -145,17 +142,7 @@ public class WebserviceTest {
             send(exchange, Integer.parseInt(answer[0]), answer[1]);
         });
         sharePoint.start();
-        boolean[] opened = {false};
-        db = new LocalDatabase(new Structure(RuntimeEnvironment.getApplication()), new LocalDatabaseListener() {
-            public void onDatabaseOpen() {
-                opened[0] = true;
-            }
-
-            public void onDatabaseClose() {
-            }
-        });
-        db.open();
-        AppHost.waitFor(() -> opened[0]);
+        db = AppHost.openDatabase();
     }
 
     @After

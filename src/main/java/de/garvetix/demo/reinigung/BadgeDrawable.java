@@ -21,7 +21,6 @@ public class BadgeDrawable extends Drawable {
     private final Rect textRect = new Rect();
 
     private String count = "";
-    private boolean willDraw = false;
 
     public BadgeDrawable(Context context) {
         float textSize = 12 * context.getResources().getDisplayMetrics().scaledDensity;
@@ -41,7 +40,7 @@ public class BadgeDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!willDraw) {
+        if (count.isEmpty() || count.equals("0")) {
             return;
         }
         Rect bounds = getBounds();
@@ -60,7 +59,6 @@ public class BadgeDrawable extends Drawable {
 
     public void setCount(String count) {
         this.count = count;
-        willDraw = !count.equalsIgnoreCase("0");
         invalidateSelf();
     }
 

@@ -3,11 +3,13 @@ package de.garvetix.demo.reinigung;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.garvetix.baseapp.Activity.SplashActivity;
+import de.garvetix.localdatabase.LocalDatabase;
+import de.garvetix.localdatabase.LocalDatabaseListener;
 import de.garvetix.localdatabase.Structure.Structure;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +77,46 @@ public final class AppHost {
                 db.close();
             }
         } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the app's database as a library caller does and waits until the open is announced. */
+    public static LocalDatabase openDatabase() {
+        boolean[] opened = {false};
+        try {
+            LocalDatabase db = new LocalDatabase(new Structure(RuntimeEnvironment.getApplication()), new LocalDatabaseListener() {
+                public void onDatabaseOpen() {
+                    opened[0] = true;
+                }
+
+                public void onDatabaseClose() {
+                }
+            });
+            db.open();
+            waitFor(() -> opened[0]);
+            return db;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Installs an app that handles the intent, as a device with a camera or file picker has one. */
+    public static void installHandler(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.app";
+        app.activityInfo.name = "com.example.app.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** FileProvider keeps its paths in a static cache, which would still hold an earlier test's folders. */
+    public static void forgetFileProviderPaths() {
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

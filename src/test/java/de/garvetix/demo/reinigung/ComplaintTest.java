@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.MenuItem;
@@ -61,10 +58,7 @@ public class ComplaintTest {
 
     @Before
     public void startApp() throws Exception {
-        // FileProvider keeps its paths in a static cache, which would hold an earlier test's folders
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        AppHost.forgetFileProviderPaths();
         server = new ReinigungApiStub();
         AppHost.pointSettingsAt(server.getPort());
         main = AppHost.launch();
@@ -141,11 +135,7 @@ public class ComplaintTest {
 
     /** A camera app is there; it writes its photo into the file that the app hands it. */
     private static File takePhoto(ReinigungActivity2 activity) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AppHost.installHandler(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         activity.findViewById(R.id.uploadBtn).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
