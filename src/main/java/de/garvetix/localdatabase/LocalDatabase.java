@@ -535,8 +535,7 @@ public class LocalDatabase {
     }
 
     /**
-     * Reloads the model's fields from the row with its id, and a row with that id must exist. Only
-     * INTEGER and STRING columns are copied into the new record.
+     * Reloads the model's fields from the row with its id, and a row with that id must exist.
      */
     public void wakeup(Model model) {
         try {
@@ -570,6 +569,12 @@ public class LocalDatabase {
                         break;
                     case Cursor.FIELD_TYPE_STRING:
                         activeRecord.put(fieldName, cursor.getString(columnIndex));
+                        break;
+                    case Cursor.FIELD_TYPE_FLOAT:
+                        activeRecord.put(fieldName, Double.valueOf(cursor.getDouble(columnIndex)));
+                        break;
+                    case Cursor.FIELD_TYPE_BLOB:
+                        activeRecord.put(fieldName, cursor.getBlob(columnIndex));
                         break;
                 }
                 java.lang.reflect.Field staticField = classFields.get(field.getFieldName());

@@ -216,6 +216,13 @@ public class LocalDatabaseTest {
         assertNull(loaded.location);
         assertFalse(db.findSingle(FieldSample.class, String.valueOf(other.getId())).done);
 
+        // wakeup reads REAL and BLOB columns back as findList does
+        FieldSample woken = new FieldSample();
+        woken.setId(sample.getId());
+        db.wakeup(woken);
+        assertEquals(Double.valueOf(2.5), woken.amount);
+        assertArrayEquals(new byte[]{1, 2, 3}, woken.data);
+
         // a date typed as the device shows it finds the stored day
         String typed = android.text.format.DateFormat.getDateFormat(app).format(day.getTime());
         String condition = Model.getFieldMap(FieldSample.class).get("at").getConditionValue(typed, app);

@@ -43,7 +43,7 @@ public class PDFFileHelper extends FileHelper {
             PdfRenderer renderer = new PdfRenderer(descriptor);
             thisPage = renderer.openPage(0);
 
-            Bitmap bmp = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_4444);
+            Bitmap bmp = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
             thisPage.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
             return bmp;

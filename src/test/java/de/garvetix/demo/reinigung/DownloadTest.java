@@ -117,6 +117,7 @@ public class DownloadTest {
         ListView locations = activity.findViewById(R.id.listViewLocationOpen);
         AppHost.waitFor(() -> locations.getChildCount() == 2);
         assertEquals("Verwaltung", activity.getTitle().toString());
+        assertEquals("Angemeldet als: reinigung-anonym", activity.getSupportActionBar().getSubtitle().toString());
         assertEquals("Besprechungsraum", ((Location) locations.getItemAtPosition(0)).getName());
         assertEquals("Sekretariat", ((Location) locations.getItemAtPosition(1)).getName());
         assertEquals("Sekretariat", ((TextView) locations.getChildAt(1).findViewById(R.id.name)).getText().toString());

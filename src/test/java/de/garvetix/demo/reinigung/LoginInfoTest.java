@@ -11,6 +11,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,6 +95,15 @@ public class LoginInfoTest {
         assertEquals("sauber2026", settings.getString("api_password", null));
         assertEquals("Bereich wählen", main.get().getSupportActionBar().getSubtitle().toString());
         assertEquals("pruefer / Logout", drawer());
+
+        // the location list names the logged-in user
+        GridView grid = main.get().findViewById(R.id.gridViewDepartment);
+        AppHost.waitFor(() -> grid.getChildCount() == 3);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AppHost.waitFor(() -> "Küche".equals(main.get().getTitle().toString()));
+        assertEquals("Angemeldet als: pruefer", main.get().getSupportActionBar().getSubtitle().toString());
+        main.get().onBackPressed();
+        AppHost.waitFor(() -> main.get().findViewById(R.id.gridViewDepartment) != null);
 
         selectDrawerItem(R.id.nav_loginLogout);
         assertEquals("true", settings.getString("isGuest", null));

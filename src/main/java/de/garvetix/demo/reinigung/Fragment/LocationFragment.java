@@ -67,6 +67,7 @@ public class LocationFragment extends BaseDatabaseFragment {
         MainActivity context = (MainActivity) getContext();
         Department department = (Department) getArguments().getSerializable("department");
         context.setTitle(department.getName());
+        context.setSubtitle(getSubTitle());
 
         List<Location> locations = localDatabase.findList(Location.class, new String[]{"department"}, new String[]{String.valueOf(department.getId())});
         List<ReinigungResult> results = localDatabase.findList(ReinigungResult.class, new String[]{"synced"}, new String[]{"0"});
