@@ -370,31 +370,7 @@ public class LocalDatabase {
                     String fieldName = field.getColumnName();
                     int columnIndex = cursor.getColumnIndex(fieldName);
 
-                    // NULL columns fall to the default branch and put nothing into the record.
-                    switch (cursor.getType(columnIndex)) {
-                        case Cursor.FIELD_TYPE_INTEGER:
-                            Integer fieldValue = cursor.getInt(columnIndex);
-                            Long longFieldValue = cursor.getLong(columnIndex);
-                            // Integers that fit into 32 bits are stored as Integer, larger ones as
-                            // Long. For example, 3000000000 is stored as a Long.
-                            if (longFieldValue <= Integer.MAX_VALUE && longFieldValue >= Integer.MIN_VALUE) {
-                                activeRecord.put(fieldName, fieldValue);
-                            } else {
-                                activeRecord.put(fieldName, longFieldValue);
-                            }
-                            break;
-                        case Cursor.FIELD_TYPE_STRING:
-                            activeRecord.put(fieldName, cursor.getString(columnIndex));
-                            break;
-                        case Cursor.FIELD_TYPE_FLOAT:
-                            activeRecord.put(fieldName, Double.valueOf(cursor.getDouble(columnIndex)));
-                            break;
-                        case Cursor.FIELD_TYPE_BLOB:
-                            activeRecord.put(fieldName, cursor.getBlob(columnIndex));
-                            break;
-                        default:
-                            break;
-                    }
+                    _readColumn(cursor, columnIndex, fieldName, activeRecord);
 
                     // Reflection fields are keyed by the Java field name. The cursor column is
                     // looked up by the column name.
@@ -534,6 +510,35 @@ public class LocalDatabase {
         }
     }
 
+    /** Puts the column's value into the record under fieldName, typed as the cursor reports it. */
+    private void _readColumn(Cursor cursor, int columnIndex, String fieldName, ActiveRecord activeRecord) {
+        // NULL columns fall to the default branch and put nothing into the record.
+        switch (cursor.getType(columnIndex)) {
+            case Cursor.FIELD_TYPE_INTEGER:
+                Integer fieldValue = cursor.getInt(columnIndex);
+                Long longFieldValue = cursor.getLong(columnIndex);
+                // Integers that fit into 32 bits are stored as Integer, larger ones as
+                // Long. For example, 3000000000 is stored as a Long.
+                if (longFieldValue <= Integer.MAX_VALUE && longFieldValue >= Integer.MIN_VALUE) {
+                    activeRecord.put(fieldName, fieldValue);
+                } else {
+                    activeRecord.put(fieldName, longFieldValue);
+                }
+                break;
+            case Cursor.FIELD_TYPE_STRING:
+                activeRecord.put(fieldName, cursor.getString(columnIndex));
+                break;
+            case Cursor.FIELD_TYPE_FLOAT:
+                activeRecord.put(fieldName, Double.valueOf(cursor.getDouble(columnIndex)));
+                break;
+            case Cursor.FIELD_TYPE_BLOB:
+                activeRecord.put(fieldName, cursor.getBlob(columnIndex));
+                break;
+            default:
+                break;
+        }
+    }
+
     /**
      * Reloads the model's fields from the row with its id, and a row with that id must exist.
      */
@@ -557,26 +562,7 @@ public class LocalDatabase {
                 String fieldName = field.getColumnName();
                 int columnIndex = cursor.getColumnIndex(fieldName);
 
-                switch (cursor.getType(columnIndex)) {
-                    case Cursor.FIELD_TYPE_INTEGER:
-                        Integer fieldValue = cursor.getInt(columnIndex);
-                        Long longFieldValue = cursor.getLong(columnIndex);
-                        if (longFieldValue <= Integer.MAX_VALUE && longFieldValue >= Integer.MIN_VALUE) {
-                            activeRecord.put(fieldName, fieldValue);
-                        } else {
-                            activeRecord.put(fieldName, longFieldValue);
-                        }
-                        break;
-                    case Cursor.FIELD_TYPE_STRING:
-                        activeRecord.put(fieldName, cursor.getString(columnIndex));
-                        break;
-                    case Cursor.FIELD_TYPE_FLOAT:
-                        activeRecord.put(fieldName, Double.valueOf(cursor.getDouble(columnIndex)));
-                        break;
-                    case Cursor.FIELD_TYPE_BLOB:
-                        activeRecord.put(fieldName, cursor.getBlob(columnIndex));
-                        break;
-                }
+                _readColumn(cursor, columnIndex, fieldName, activeRecord);
                 java.lang.reflect.Field staticField = classFields.get(field.getFieldName());
                 staticField.setAccessible(true);
                 field.read(activeRecord, model, staticField);
