@@ -586,8 +586,25 @@ public class LocalDatabase {
             "1=1",
             null
         );
-        // VACUUM reclaims the file space freed by the delete.
-        database.rawQuery("VACUUM;", null);
+        // VACUUM reclaims the file space freed by the delete; SQLite can't run it inside a
+        // transaction, where the space is left for later inserts.
+        if(!database.inTransaction()) database.execSQL("VACUUM;");
+    }
+
+    /**
+     * Groups the following calls on this thread; they stay only if setTransactionSuccessful is
+     * called before endTransaction.
+     */
+    public void beginTransaction() {
+        database.beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        database.setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        database.endTransaction();
     }
 
     /**

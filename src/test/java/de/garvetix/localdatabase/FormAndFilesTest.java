@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -200,7 +201,9 @@ public class FormAndFilesTest {
         FileHelper helper = new FileHelper(dir, FileHelper.INIT_TEMP, null, "txt");
         File temp = helper.getTempFile();
         assertTrue(temp.getName().startsWith("FILE_") && temp.exists());
-        helper.readFromStream(new ByteArrayInputStream("Hallo".getBytes(StandardCharsets.UTF_8)), FileHelper.INIT_TEMP);
+        // a stream whose available() counts only its first part, as a network stream may
+        helper.readFromStream(new SequenceInputStream(new ByteArrayInputStream("Hal".getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream("lo".getBytes(StandardCharsets.UTF_8))), FileHelper.INIT_TEMP);
         assertEquals("text/plain", helper.getMimeType(FileHelper.INIT_TEMP));
 
         helper.persist(dir, "bericht", "txt");

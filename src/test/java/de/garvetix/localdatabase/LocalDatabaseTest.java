@@ -15,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import de.garvetix.demo.reinigung.AppHost;
@@ -135,6 +137,8 @@ public class LocalDatabaseTest {
     public void activeRecordResolvesRelatedRows() {
         Location sekretariat = db.findSingle(Location.class, "1");
         assertEquals("Verwaltung", sekretariat.getDepartment().getName());
+        // the same row loaded twice is one key of a hash set
+        assertEquals(1, new HashSet<>(Arrays.asList(sekretariat, db.findSingle(Location.class, "1"))).size());
 
         ReinigungResult result = new ReinigungResult();
         result.setLocation(sekretariat);
@@ -150,6 +154,7 @@ public class LocalDatabaseTest {
         assertEquals(2, loaded.getTaskResults().size());
         assertEquals("Sekretariat", loaded.getLocation().getName());
         assertEquals(loaded.getId(), db.findList(ReinigungResultTask.class).get(0).getReinigungResult().getId());
+        assertNull(db.findList(ReinigungResultTask.class).get(0).getReinigungTaskLink());
 
         FieldSample sample = new FieldSample();
         sample.location = db.findSingle(Location.class, "4");

@@ -167,20 +167,31 @@ public class WebserviceTest {
 
     @Test
     public void syncServiceStoresTheODataValueList() {
-        answers.put("/_api/web/lists/kategorien", new String[]{"200", "{\"odata.metadata\":\"x\",\"value\":["
+        answers.put("/_api/web/lists/kategorien", new String[]{"200", "{\"odata.metadata\":\"x\",\"odata.count\":2,\"value\":["
                 + "{\"id\":1,\"name\":\"Staub\",\"sort\":2},{\"id\":2,\"name\":\"Fett\",\"sort\":1}],\"odata.nextLink\":\"y\"}"});
-        Recorder recorder = download("/_api/web/lists/kategorien", sharePoint.getAddress().getPort());
+        Recorder recorder = new Recorder();
+        CategoryListService service = pointed(new CategoryListService(recorder, db), sharePoint.getAddress().getPort());
+        service.downloadList("/_api/web/lists/kategorien");
+        AppHost.waitFor(() -> !recorder.events.isEmpty());
         assertEquals(List.of("complete downloadList"), recorder.events);
         assertEquals(2, recorder.objects.size());
         assertEquals("2", AppHost.value("SELECT COUNT(*) FROM category"));
         assertEquals("Fett", db.findSingle(Category.class, "2").getName());
+
+        // once cancelled, the same service still downloads the whole list again
+        service.cancel();
+        service.downloadList("/_api/web/lists/kategorien");
+        AppHost.waitFor(() -> recorder.events.size() == 3);
+        assertEquals("complete downloadList", recorder.events.get(2));
+        assertEquals(4, recorder.objects.size());
+        assertEquals("2", AppHost.value("SELECT COUNT(*) FROM category"));
     }
 
     @Test
     public void statusesAndExceptionsAreRoutedToTheListener() throws Exception {
         int port = sharePoint.getAddress().getPort();
         answers.put("/broken", new String[]{"200", "{\"value\":[{\"id\":1,\"name\":"});
-        answers.put("/missing", new String[]{"404", "{\"odata.error\":{\"code\":\"-1, System.ArgumentException\","
+        answers.put("/missing", new String[]{"404", "{\"odata.metadata\":\"x\",\"odata.error\":{\"code\":\"-1, System.ArgumentException\","
                 + "\"message\":{\"lang\":\"de-DE\",\"value\":\"Die Liste ist nicht vorhanden.\"}}}"});
         answers.put("/failing", new String[]{"500", "Internal Server Error"});
         assertEquals("error downloadList 200 null", download("/broken", port).events.get(0));
@@ -217,11 +228,12 @@ public class WebserviceTest {
 
     @Test
     public void listItemKeepsTypedValuesOfTheListedNames() throws Exception {
-        JsonReader reader = new JsonReader(new StringReader("{\"Title\":\"Kantine\",\"Anzahl\":3,\"Erledigt\":true,"
+        JsonReader reader = new JsonReader(new StringReader("{\"Title\":\"Kantine\",\"Anzahl\":3,\"Flaeche\":12.5,\"Erledigt\":true,"
                 + "\"Leer\":null,\"Autor\":{\"Name\":\"x\"},\"Fremd\":\"y\"}"));
-        Object item = new Object(reader, Arrays.asList("Title", "Anzahl", "Erledigt", "Leer", "Autor"));
+        Object item = new Object(reader, Arrays.asList("Title", "Anzahl", "Flaeche", "Erledigt", "Leer", "Autor"));
         assertEquals("Kantine", item.getStringValue("Title"));
         assertEquals(Integer.valueOf(3), item.getIntegerValue("Anzahl"));
+        assertEquals("12.5", item.getStringValue("Flaeche"));
         assertTrue(item.getBooleanValue("Erledigt"));
         assertNull(item.getStringValue("Leer"));
         assertNull(item.getStringValue("Autor"));

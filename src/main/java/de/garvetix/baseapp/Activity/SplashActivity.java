@@ -16,6 +16,8 @@ import de.garvetix.baseapp.R;
 
 public class SplashActivity extends Activity {
 
+    private final Handler handler = new Handler();
+
     /**
      * get the application name
      *
@@ -60,7 +62,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -69,5 +71,12 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, 1500L);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // leaving the screen drops the pending start; onStart posts it anew
+        handler.removeCallbacksAndMessages(null);
     }
 }

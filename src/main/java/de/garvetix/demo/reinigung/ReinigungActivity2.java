@@ -282,13 +282,6 @@ public class ReinigungActivity2 extends BaseDatabaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton selectedRadioButton = findViewById(checkedId);
                 ReinigungActivity2.this.category = selectedRadioButton.getText().toString();
-                // Each selection also flips any question task whose name equals the chosen
-                // category name. Picking it, then another, then it again flips it each time.
-                for(ReinigungResultTask result: results){
-                    if(result.getName().equals(ReinigungActivity2.this.category)){
-                        result.setResult(!result.getResult());
-                    }
-                }
             }
         });
     }
@@ -303,7 +296,7 @@ public class ReinigungActivity2 extends BaseDatabaseActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                showAllertMessage("Die Aufnahme konnte nicht gespeichert werden.");
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {

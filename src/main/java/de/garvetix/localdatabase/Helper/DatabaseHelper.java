@@ -137,6 +137,8 @@ public abstract class DatabaseHelper {
         }
         finally {
             isInitializing = false;
+            // A database whose setup failed is not cached, so it is closed here.
+            if(db != null && db != database) db.close();
         }
     }
 

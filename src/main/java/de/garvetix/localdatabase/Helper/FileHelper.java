@@ -175,12 +175,14 @@ public class FileHelper implements Serializable
                 break;
         }
 
-        try {
-            byte[] buffer = new byte[fis.available()];
-            fis.read(buffer);
-
-            FileOutputStream fos = new FileOutputStream(targetFile);
-            fos.write(buffer);
+        // Read until the end of the stream: available() may count only what has arrived so far.
+        try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+            byte[] buffer = new byte[1024];
+            int s;
+            while((s = fis.read(buffer)) > 0)
+            {
+                fos.write(buffer, 0, s);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -62,9 +62,7 @@ public class ImageFileHelper extends FileHelper {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         String prefix = "KAMERA_" + timeStamp;
 
-        // This goes through the three-argument createFile, so a cached filePreview is kept.
-        this.createFile(parent, prefix, "jpg");
-        return this.getFile();
+        return this.createFile(parent, prefix);
     }
 
     public File createFile(File parent, String filename) {
@@ -103,12 +101,12 @@ public class ImageFileHelper extends FileHelper {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         String prefix = "KAMERA_" + timeStamp;
 
-        File pic = this.createFile(saveLocation, prefix, "jpg");
+        File pic = this.createFile(saveLocation, prefix);
 
         Bitmap bmp = BitmapFactory.decodeFile(this.getTempFile().getAbsolutePath());
 
-        FileOutputStream fos = new FileOutputStream(pic);
-
-        bmp.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+        try (FileOutputStream fos = new FileOutputStream(pic)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+        }
     }
 }

@@ -45,6 +45,9 @@ public class PDFFileHelper extends FileHelper {
 
             Bitmap bmp = Bitmap.createBitmap(reqWidth, reqHeight, Bitmap.Config.ARGB_8888);
             thisPage.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            // closing the renderer closes the descriptor as well
+            thisPage.close();
+            renderer.close();
 
             return bmp;
         } catch (FileNotFoundException e) {
@@ -61,9 +64,7 @@ public class PDFFileHelper extends FileHelper {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         String prefix = "DOKUMENT_" + timeStamp;
 
-        this.createFile(parent, prefix, "pdf");
-
-        return this.getFile();
+        return this.createFile(parent, prefix);
     }
 
     public File createFile(File parent, String filename) {
@@ -103,5 +104,6 @@ public class PDFFileHelper extends FileHelper {
         String prefix = "DOKUMENT_" + timeStamp;
 
         super.persist(saveLocation, prefix, "pdf");
+        filePreview = null;
     }
 }

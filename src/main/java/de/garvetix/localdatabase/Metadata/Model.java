@@ -111,4 +111,12 @@ public class Model implements Serializable {
         }
         return super.equals(o);
     }
+
+    /**
+     * Matches equals: models with the same id share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? super.hashCode() : id.hashCode();
+    }
 }

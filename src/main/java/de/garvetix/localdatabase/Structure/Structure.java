@@ -97,11 +97,12 @@ public class Structure
 
 
     /**
-     * The file is "<name>.db". Only the exact value "internal" selects the internal directory.
+     * The file is "<name>.db". As in the constructor, only the exact value "external" selects the
+     * external directory.
      */
     public File getDatabaseFile()
     {
-        if(storageMethod.equals("internal")) {
+        if(!storageMethod.equals("external")) {
             return new File(intDbDir, name + ".db");
         }
         return new File(extDbDir, name + ".db");
@@ -178,17 +179,21 @@ public class Structure
 
     /**
      * Each byte is cast to one char, so only single-byte (ASCII) SQL text is reproduced unchanged.
-     * Multi-byte UTF-8 characters turn into several chars.
+     * Multi-byte UTF-8 characters turn into several chars. The stream is closed afterwards, also
+     * on a read error.
      */
     private String _readFromInputStream(InputStream inputStream)
             throws IOException
     {
         StringBuilder stringBuilder = new StringBuilder();
 
-        int i;
-        while ((i = inputStream.read()) != -1)
+        try (InputStream stream = inputStream)
         {
-            stringBuilder.append((char) i);
+            int i;
+            while ((i = stream.read()) != -1)
+            {
+                stringBuilder.append((char) i);
+            }
         }
 
         return stringBuilder.toString();

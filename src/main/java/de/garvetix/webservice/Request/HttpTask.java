@@ -189,6 +189,10 @@ public class HttpTask extends AsyncTask<Object, Void, Void> {
             // a cancel-triggered abort.
             statusCode = 5;
             exception = e;
+        } finally {
+            // Each task has a client of its own, used once: shutting it down releases the
+            // connection and the response stream, also when the listener's parsing failed.
+            client.getConnectionManager().shutdown();
         }
 
         return null;

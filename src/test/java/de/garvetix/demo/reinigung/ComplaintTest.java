@@ -37,8 +37,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import de.garvetix.demo.reinigung.stub.ReinigungApiStub;
@@ -48,6 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +213,13 @@ public class ComplaintTest {
     }
 
     @Test
+    public void pickingACategoryNamedLikeAQuestionTicksNothing() {
+        AppHost.value("UPDATE category SET name = 'Abfall entsorgt?'");
+        record(openComplaint(0, 0), 0, new int[]{}, "");
+        assertEquals("0", AppHost.value("SELECT COUNT(*) FROM reinigung_result_task WHERE result = 1"));
+    }
+
+    @Test
     public void bellListsPendingResultsForDeletionAndRefusesGuests() {
         main.get().onOptionsItemSelected(bell());
         assertEquals("Keine Ergebnisse zum Übertragen vorhanden.", ShadowToast.getTextOfLatestToast());
@@ -242,7 +256,7 @@ public class ComplaintTest {
         assertTrue(head.getChildAt(1) instanceof ImageButton);
     }
 
-    private ActivityController<SyncActivity> sendFromResultList() {
+    private ActivityController<SyncActivity> openUpload() {
         main.get().onOptionsItemSelected(bell());
         ActivityController<ReinigungResultActivity> results = AppHost.start(shadowOf(main.get()).getNextStartedActivity());
         ViewGroup cards = results.get().findViewById(R.id.parentBoxResult);
@@ -251,7 +265,11 @@ public class ComplaintTest {
         assertTrue(results.get().isFinishing());
         Intent upload = shadowOf(results.get()).getNextStartedActivity();
         assertEquals(SyncActivity.ACTION_UPLOAD, upload.getIntExtra("action", 0));
-        ActivityController<SyncActivity> sync = AppHost.start(upload);
+        return AppHost.start(upload);
+    }
+
+    private ActivityController<SyncActivity> sendFromResultList() {
+        ActivityController<SyncActivity> sync = openUpload();
         AppHost.waitFor(() -> AppHost.syncEnded(sync.get()));
         return sync;
     }
@@ -309,6 +327,40 @@ public class ComplaintTest {
         SyncActivity unreachable = sendFromResultList().get();
         assertEquals("Verbindungsfehler", DownloadTest.text(unreachable, R.id.textViewSyncStatus));
         assertEquals(0, server.getTickets().size());
+        assertEquals("1", AppHost.value("SELECT COUNT(*) FROM reinigung_result WHERE synced = 0"));
+    }
+
+    @Test
+    public void uploadStoppedDuringTheLoginSendsNothing() throws Exception {
+        record(openComplaint(0, 0), 0, new int[]{}, "");
+        try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            AppHost.pointSettingsAt(slow.getLocalPort());
+            logInAs("pruefer", "sauber2026");
+            SyncActivity sync = openUpload().get();
+            AppHost.waitFor(() -> sync.findViewById(R.id.textViewSyncStatus) != null
+                    && DownloadTest.text(sync, R.id.textViewSyncStatus).equals("Anmeldung am Server..."));
+            sync.findViewById(R.id.btnSyncStop).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("Synchronisierung wurde beendet.", DownloadTest.text(sync, R.id.textViewSyncStatus));
+
+            // the server answers the login only after the stop
+            try (Socket login = slow.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(login.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                String session = "{\"session_id\":\"1\",\"session_name\":\"s\"}";
+                login.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + session.length() + "\r\n\r\n" + session).getBytes());
+            }
+            slow.setSoTimeout(50);
+            for (int i = 0; i < 20; i++) {
+                idle();
+                try (Socket upload = slow.accept()) {
+                    fail("a result was sent after the stop");
+                } catch (SocketTimeoutException expected) {
+                }
+            }
+        }
         assertEquals("1", AppHost.value("SELECT COUNT(*) FROM reinigung_result WHERE synced = 0"));
     }
 }

@@ -158,14 +158,15 @@ public class DownloadTest {
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** A server that accepts any login and answers the location list with the given status. */
-    private static HttpServer serverAnsweringLocationsWith(int status) throws Exception {
+    /** A server that accepts any login, answers the named list with status and body, and every other list with []. */
+    private static HttpServer serverAnswering(String list, int status, String answer) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
-            boolean login = exchange.getRequestURI().getPath().endsWith("login.php");
-            byte[] body = (login ? "{\"session_id\":\"1\",\"session_name\":\"s\"}" : "{\"code\":" + status + ",\"error\":\"x\"}")
+            String path = exchange.getRequestURI().getPath();
+            boolean login = path.endsWith("login.php");
+            byte[] body = (login ? "{\"session_id\":\"1\",\"session_name\":\"s\"}" : path.endsWith(list) ? answer : "[]")
                     .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(login ? 200 : status, body.length);
+            exchange.sendResponseHeaders(path.endsWith(list) ? status : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -178,7 +179,7 @@ public class DownloadTest {
         int[] statuses = {401, 403, 400, 500};
         String[] texts = {"Authentifizierungsfehler", "Authentifizierungsfehler", "Verbindungsfehler", "Unbekannter Abfragefehler (500)"};
         for (int i = 0; i < statuses.length; i++) {
-            HttpServer http = serverAnsweringLocationsWith(statuses[i]);
+            HttpServer http = serverAnswering("lokalitaet.php", statuses[i], "{\"code\":" + statuses[i] + ",\"error\":\"x\"}");
             try {
                 AppHost.pointSettingsAt(http.getAddress().getPort());
                 int dialogs = ShadowDialog.getShownDialogs().size();
@@ -191,6 +192,34 @@ public class DownloadTest {
                 http.stop(0);
             }
         }
+    }
+
+    /** Runs a download against a server that answers the named list with the body, and returns the sync screen. */
+    private static SyncActivity downloadWith(String list, String answer) throws Exception {
+        HttpServer http = serverAnswering(list, 200, answer);
+        try {
+            AppHost.pointSettingsAt(http.getAddress().getPort());
+            SyncActivity activity = startSync(SyncActivity.ACTION_DOWNLOAD).get();
+            AppHost.waitFor(() -> AppHost.syncEnded(activity));
+            return activity;
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void aListThatBreaksOffKeepsTheStoredRowsAndUnknownKeysAreSkipped() throws Exception {
+        SyncActivity first = startSync(SyncActivity.ACTION_DOWNLOAD).get();
+        AppHost.waitFor(() -> AppHost.syncEnded(first));
+        assertEquals(5, rows("location"));
+
+        SyncActivity broken = downloadWith("lokalitaet.php", "[{\"id\":9,\"name\":\"Lager\",\"check_bereiche_id\":1},");
+        assertEquals("Unbekannter Abfragefehler (200)", text(broken, R.id.textViewReinigungCount));
+        assertEquals(5, rows("location"));
+
+        SyncActivity extra = downloadWith("bereiche.php", "[{\"id\":7,\"name\":\"Lager\",\"sort\":4,\"farbe\":\"#FFFFFF\"}]");
+        assertEquals("1 übertragen", text(extra, R.id.textViewDepartmentCount));
+        assertEquals("Lager", AppHost.value("SELECT name FROM department"));
     }
 
     @Test

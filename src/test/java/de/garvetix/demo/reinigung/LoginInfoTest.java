@@ -125,6 +125,19 @@ public class LoginInfoTest {
         main.get().findViewById(R.id.btnLogin).performClick();
         AppHost.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("reinigung-anonym", settings.getString("api_username", null));
+
+        // an unreachable server shows the error as well
+        server.stop();
+        error.setVisibility(View.GONE);
+        main.get().findViewById(R.id.btnLogin).performClick();
+        AppHost.waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void passwordWithReservedCharactersLogsIn() {
+        login("hausmeister", "Kehr&Wisch+1");
+        AppHost.waitFor(() -> main.get().findViewById(R.id.gridViewDepartment) != null);
+        assertEquals("hausmeister", settings.getString("api_username", null));
     }
 
     private static List<TextView> texts(View view) {

@@ -19,6 +19,9 @@ public class ErrorObject extends de.garvetix.webservice.Request.ErrorObject {
                     case "error":
                         setMessage(jsonReader.nextString());
                         break;
+                    default:
+                        jsonReader.skipValue();
+                        break;
                 }
             }
             jsonReader.endObject();

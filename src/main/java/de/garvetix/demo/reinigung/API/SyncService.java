@@ -18,7 +18,7 @@ public abstract class SyncService<T extends WebserviceObjectModel> extends Servi
 
     private Session session;
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private SyncListener<T> listener;
     private Class<T> targetClass;
@@ -48,6 +48,7 @@ public abstract class SyncService<T extends WebserviceObjectModel> extends Servi
     @Override
     public void onRequestStart(HttpClient httpClient, HttpRequestBase request) {
         super.onRequestStart(httpClient, request);
+        isCanceled = false;
         if(session != null) {
             request.setHeader("Cookie", session.getName()+"="+session.getId());
         }
@@ -60,17 +61,25 @@ public abstract class SyncService<T extends WebserviceObjectModel> extends Servi
         }
         try {
             if(getAction().equals(ACTION_DOWNLOAD_LIST)) {
-                database.truncate(targetClass);
-                jsonReader.beginArray();
-                while(jsonReader.hasNext()) {
-                    if(isCanceled) {
-                        return null;
+                // The stored rows are replaced only by a complete list; a cancel or a failure part
+                // way rolls back to them.
+                database.beginTransaction();
+                try {
+                    database.truncate(targetClass);
+                    jsonReader.beginArray();
+                    while(jsonReader.hasNext()) {
+                        if(isCanceled) {
+                            return null;
+                        }
+                        T object = targetClass.getConstructor(JsonReader.class).newInstance(jsonReader);
+                        database.insert(object);
+                        callOnObjectDownloadComplete(object);
                     }
-                    T object = targetClass.getConstructor(JsonReader.class).newInstance(jsonReader);
-                    database.insert(object);
-                    callOnObjectDownloadComplete(object);
+                    jsonReader.endArray();
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
-                jsonReader.endArray();
             }
         } catch (IllegalStateException | IOException | NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException ex) {
             ex.printStackTrace();

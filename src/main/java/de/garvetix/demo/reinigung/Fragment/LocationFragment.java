@@ -138,7 +138,7 @@ public class LocationFragment extends BaseDatabaseFragment {
     public String getCurrentUser() {
         if(getContext() != null) {
             SharedPreferences sharedPreferences = getContext().getSharedPreferences("reinigung_settings", Context.MODE_PRIVATE);
-            return sharedPreferences.getString("api_username", "");
+            return sharedPreferences.getString("api_username", null);
         }
         return null;
     }

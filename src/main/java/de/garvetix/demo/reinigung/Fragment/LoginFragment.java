@@ -157,7 +157,8 @@ public class LoginFragment extends BaseDatabaseFragment implements WebserviceLis
 
     @Override
     public void onRequestError(Webservice webservice, String actionTag, Throwable exception) {
-
+        TextView errorMessage = (TextView) getView().findViewById(R.id.textViewLoginError);
+        errorMessage.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -71,6 +71,9 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
         ProgressBar progressReinigung = (ProgressBar)view.findViewById(R.id.progressReinigung);
         progressReinigung.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
 
+        ProgressBar progressDepartment = (ProgressBar)view.findViewById(R.id.progressDepartment);
+        progressDepartment.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
+
         ProgressBar progressCategory = (ProgressBar)view.findViewById(R.id.progressCategory);
         progressCategory.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
 

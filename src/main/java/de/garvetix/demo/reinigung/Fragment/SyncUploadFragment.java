@@ -166,13 +166,15 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
 
     /**
      * Sets the status first, then _cancelled marks the fragment finished and shows the error mark.
-     * The result service exists only after the login.
+     * A login still running is cancelled as well; the result service exists only after the login.
      */
     @Override
     public void cancelSync() {
         this._setStatus("Synchronisierung wurde beendet.");
         this._cancelled();
 
+        if (this.loginService != null && this.loginService.isCompleted() == false)
+            this.loginService.cancel();
         if (this.resultService != null)
             this.resultService.cancel();
     }

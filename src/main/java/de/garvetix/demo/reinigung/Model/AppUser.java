@@ -67,6 +67,9 @@ public class AppUser extends WebserviceObjectModel {
                     reader.skipValue();
                     hasLogin = true;
                     break;
+                default:
+                    reader.skipValue();
+                    break;
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();

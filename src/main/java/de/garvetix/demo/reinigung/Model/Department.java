@@ -59,6 +59,9 @@ public class Department extends WebserviceObjectModel {
                 case "content_type":
                     this.content_type = reader.nextString();
                     break;
+                default:
+                    reader.skipValue();
+                    break;
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();

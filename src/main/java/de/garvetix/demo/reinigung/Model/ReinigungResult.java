@@ -92,6 +92,9 @@ public class ReinigungResult extends WebserviceObjectModel {
     protected void readProperty(String name, JsonReader reader) throws IOException {
         try {
             switch (name) {
+                default:
+                    reader.skipValue();
+                    break;
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();

@@ -54,7 +54,9 @@ public class ReinigungResultTask extends WebserviceObjectModel {
     protected void readProperty(String name, JsonReader reader) throws IOException {
         try {
             switch (name) {
-
+                default:
+                    reader.skipValue();
+                    break;
             }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
@@ -117,6 +119,7 @@ public class ReinigungResultTask extends WebserviceObjectModel {
         // Many-to-one link: the local "reinigung_result_id" against the "id" of ReinigungResult.
         // It mirrors taskResults on the parent side.
         fields.put("reinigungResult", new Relation("reinigung_result_id", "reinigungResult", ReinigungResult.class, "id", null));
+        fields.put("reinigungTaskLink", new Relation("reinigung_task_link_id", "reinigungTaskLink", ReinigungTaskLink.class, "id", null));
         fields.put("result", new BooleanField("result", "result", null));
         fields.put("name", new StringField("name", "name", null));
         fields.put("sort", new IntField("sort", "sort", null));

@@ -66,6 +66,8 @@ public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
             if ("image/png".contains(department.getContent_type())) {
                 Bitmap imageBitmap = Base64Utils.getBitmap(department, department.getContent_type());
                 holder.sDepartmenthotoPath.setImageBitmap(imageBitmap);
+            } else {
+                holder.sDepartmenthotoPath.setImageDrawable(null);
             }
             // Color
             GradientDrawable bgShape = (GradientDrawable)convertView.getBackground();

@@ -28,20 +28,22 @@ public class OpenLocationAdapter extends LocationAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(_getContext()).inflate(R.layout.list_reinigung_open_item, parent, false);
             holder.txtName = (TextView) convertView.findViewById(R.id.name);
-
-            ImageView img = (ImageView) convertView.findViewById(R.id.item_img);
-
-            Department department = location.getDepartment();
-            if ("image/png".contains(department.getContent_type())) {
-                Bitmap imageBitmap = Base64Utils.getBitmap(department, department.getContent_type());
-                img.setImageBitmap(imageBitmap);
-            }
+            holder.info = (ImageView) convertView.findViewById(R.id.item_img);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
         holder.txtName.setText(location.getName());
+
+        // set on every bind, so a recycled row shows its own location's image
+        Department department = location.getDepartment();
+        if ("image/png".contains(department.getContent_type())) {
+            Bitmap imageBitmap = Base64Utils.getBitmap(department, department.getContent_type());
+            holder.info.setImageBitmap(imageBitmap);
+        } else {
+            holder.info.setImageDrawable(null);
+        }
 
         return convertView;
     }

@@ -8,7 +8,10 @@ import de.garvetix.webservice.Request.ErrorObject;
 import de.garvetix.webservice.Request.HttpTask;
 import de.garvetix.webservice.WebserviceListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpGet;
 
@@ -25,11 +28,12 @@ public class LoginService extends Service {
         setAction(ACTION_LOGIN);
         try {
             HttpGet httpGet = new HttpGet();
-            httpGet.setURI(getServiceUri("/api_reinigung/action/login.php", "username=" + username + "&userpass=" + userpass));
+            httpGet.setURI(new URI(getServiceUri("/api_reinigung/action/login.php") + "?username=" + URLEncoder.encode(username, "UTF-8")
+                    + "&userpass=" + URLEncoder.encode(userpass, "UTF-8")));
             httpGet.setHeader("Accept", "application/json");
 
             execute(new HttpTask(httpGet, this));
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | UnsupportedEncodingException e) {
             e.printStackTrace();
             onRequestException(e);
         }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Reads an OData error body of the form {"code": ..., "message": {"lang": ..., "value": ...}}.
- * Only the message value is kept; lang is skipped.
+ * Only the message value is kept; lang and any other member are skipped.
  */
 public class ErrorObject extends de.garvetix.webservice.Request.ErrorObject
 {
@@ -32,11 +32,15 @@ public class ErrorObject extends de.garvetix.webservice.Request.ErrorObject
                                     this.setMessage(reader.nextString());
                                     break;
                                 case "lang":
+                                default:
                                     reader.skipValue();
                                     break;
                             }
                         }
                         reader.endObject();
+                        break;
+                    default:
+                        reader.skipValue();
                         break;
                 }
             }

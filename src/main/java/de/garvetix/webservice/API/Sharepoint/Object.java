@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * A generic list item that stores only the listed property names, split by JSON type into string,
- * integer and boolean maps.
+ * integer and boolean maps; a number that is no int goes to the string map.
  */
 public class Object extends WebserviceObject
 {
@@ -75,9 +75,16 @@ public class Object extends WebserviceObject
             }
             else if (token == JsonToken.NUMBER)
             {
-                // nextInt throws a NumberFormatException for fractions or values beyond int range.
-                // That exception is not an IOException and leaves the constructor.
-                this.intValues.put(key, reader.nextInt());
+                // A fraction or a value beyond int range is not an int; nextInt leaves it unread
+                // and it is kept as its text instead.
+                try
+                {
+                    this.intValues.put(key, reader.nextInt());
+                }
+                catch (NumberFormatException e)
+                {
+                    this.stringValues.put(key, reader.nextString());
+                }
             }
             else if (token == JsonToken.BOOLEAN)
             {

@@ -189,6 +189,9 @@ public abstract class Service extends Webservice
                         case "FormDigestValue":
                             this.formRequestDigest = reader.nextString();
                             break;
+                        default:
+                            reader.skipValue();
+                            break;
                     }
                 }
                 reader.endObject();
@@ -222,6 +225,9 @@ public abstract class Service extends Webservice
                         // null is returned.
                         case "odata.error":
                             errorObject = new ErrorObject(reader);
+                            break;
+                        default:
+                            reader.skipValue();
                             break;
                     }
                 }

@@ -8,6 +8,9 @@ import de.garvetix.webservice.Model.WebserviceObjectModel;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpRequestBase;
+
 /**
  * Downloads an OData list response into the local database, replacing all stored rows of the
  * target class.
@@ -19,9 +22,10 @@ public abstract class SyncService<T extends WebserviceObjectModel> extends Servi
     private LocalDatabase database;
     private Class<T> targetClass;
     /**
-     * Set by cancel and checked between list items, so a download stops at the next item.
+     * Set by cancel and checked between list items, so a download stops at the next item. A new
+     * request starts with it cleared.
      */
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private SyncListener<T> listener;
 
@@ -47,6 +51,13 @@ public abstract class SyncService<T extends WebserviceObjectModel> extends Servi
     }
 
     @Override
+    public void onRequestStart(HttpClient httpClient, HttpRequestBase httpRequest)
+    {
+        super.onRequestStart(httpClient, httpRequest);
+        this.isCanceled = false;
+    }
+
+    @Override
     public de.garvetix.webservice.Request.ErrorObject onParseResponseStream(JsonReader reader)
     {
         de.garvetix.webservice.Request.ErrorObject errorObject = null;
@@ -60,43 +71,55 @@ public abstract class SyncService<T extends WebserviceObjectModel> extends Servi
             {
                 if(this.getAction().equals(SyncService.ACTION_DOWNLOAD_LIST))
                 {
-                    // The table is emptied before the body is read. A failure or cancel part way
-                    // leaves it empty or partly filled.
-                    this.database.truncate(this.targetClass);
-                    reader.beginObject();
-                    while (reader.hasNext())
+                    // The table is emptied before the body is read, in a transaction that is kept
+                    // only when the whole body was read. A failure or cancel part way rolls back
+                    // to the stored rows.
+                    this.database.beginTransaction();
+                    try
                     {
-                        switch (reader.nextName())
+                        this.database.truncate(this.targetClass);
+                        reader.beginObject();
+                        while (reader.hasNext())
                         {
-                            case "odata.metadata":
-                            // The next-page link is skipped and not followed here, so only the
-                            // items in this response are stored.
-                            case "odata.nextLink":
-                                reader.skipValue();
-                                break;
-                            case "value":
-                                reader.beginArray();
-                                while(reader.hasNext())
-                                {
-                                    // Items inserted so far are kept, and null is returned,
-                                    // meaning no error.
-                                    if(this.isCanceled) return null;
-                                    // T needs a public constructor taking a JsonReader that
-                                    // consumes exactly one array element. Without one,
-                                    // NoSuchMethodException is reported after the table was
-                                    // already emptied.
-                                    T item = this.targetClass.getConstructor(JsonReader.class).newInstance(reader);
-                                    this.database.insert(item);
-                                    // The listener hears about each item only after it has been
-                                    // inserted.
-                                    this.callOnObjectDownloadComplete(item);
-                                }
-                                reader.endArray();
-                                break;
+                            switch (reader.nextName())
+                            {
+                                case "odata.metadata":
+                                // The next-page link is skipped and not followed here, so only the
+                                // items in this response are stored.
+                                case "odata.nextLink":
+                                    reader.skipValue();
+                                    break;
+                                case "value":
+                                    reader.beginArray();
+                                    while(reader.hasNext())
+                                    {
+                                        // A cancel returns null; the transaction then rolls back.
+                                        if(this.isCanceled) return null;
+                                        // T needs a public constructor taking a JsonReader that
+                                        // consumes exactly one array element. Without one,
+                                        // NoSuchMethodException is reported and the table keeps its
+                                        // rows.
+                                        T item = this.targetClass.getConstructor(JsonReader.class).newInstance(reader);
+                                        this.database.insert(item);
+                                        // The listener hears about each item only after it has been
+                                        // inserted.
+                                        this.callOnObjectDownloadComplete(item);
+                                    }
+                                    reader.endArray();
+                                    break;
+                                default:
+                                    reader.skipValue();
+                                    break;
+                            }
                         }
-                    }
 
-                    reader.endObject();
+                        reader.endObject();
+                        this.database.setTransactionSuccessful();
+                    }
+                    finally
+                    {
+                        this.database.endTransaction();
+                    }
                 }
             }
             catch(NoSuchMethodException e)
