@@ -8,7 +8,7 @@ import de.garvetix.webservice.Request.HttpTask;
 import de.garvetix.webservice.Webservice;
 import de.garvetix.webservice.WebserviceListener;
 
-import eu.mirenia.android_ntlm.NTLMSchemeFactory;
+import eu.masconsult.android_ntlm.NTLMSchemeFactory;
 
 import java.io.IOException;
 import java.nio.charset.UnsupportedCharsetException;

@@ -1,4 +1,4 @@
-package eu.mirenia.android_ntlm;
+package eu.masconsult.android_ntlm;
 
 import org.apache.http.auth.AuthScheme;
 import org.apache.http.auth.AuthSchemeFactory;

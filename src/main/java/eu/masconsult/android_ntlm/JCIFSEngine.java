@@ -1,4 +1,4 @@
-package eu.mirenia.android_ntlm;
+package eu.masconsult.android_ntlm;
 
 import java.io.IOException;
 
