@@ -193,8 +193,8 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
         List<Department> checkDepartmentList = db.findList(Department.class);
         if (checkDepartmentList.isEmpty()) {
             Intent syncIntent = new Intent(this, SyncActivity.class);
-            syncIntent.putExtra("action", 1);
-            startActivityForResult(syncIntent, 10010);
+            syncIntent.putExtra("action", SyncActivity.ACTION_DOWNLOAD);
+            startActivityForResult(syncIntent, SyncActivity.REQUEST_CODE);
         }
     }
 
@@ -320,8 +320,8 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
             startActivity(intent);
         } else if (itemId == R.id.nav_download) {
             Intent intent = new Intent(this, SyncActivity.class);
-            intent.putExtra("action", 1);
-            startActivityForResult(intent, 10010);
+            intent.putExtra("action", SyncActivity.ACTION_DOWNLOAD);
+            startActivityForResult(intent, SyncActivity.REQUEST_CODE);
         } else if (itemId == R.id.nav_loginLogout) {
             if (isGuest()) {
                 showLoginFragment();

@@ -238,7 +238,7 @@ public class ReinigungResultActivity extends BaseDatabaseActivity {
                 alert.show();
             }else{
                 // upload action of SyncActivity
-                syncUploadIntent.putExtra("action", 2);
+                syncUploadIntent.putExtra("action", SyncActivity.ACTION_UPLOAD);
                 ReinigungResultActivity.this.startActivity(syncUploadIntent);
                 // This screen closes once the sync screen is started.
                 ReinigungResultActivity.this.finish();

@@ -20,7 +20,7 @@ public class FileField extends Field {
         // A null column leaves the model field untouched instead of clearing it, so a value set
         // earlier survives the read.
         if (path != null) {
-            reflectField.set(model, new FileHelper(path, 2));
+            reflectField.set(model, new FileHelper(path, FileHelper.INIT_FILE));
         }
     }
 

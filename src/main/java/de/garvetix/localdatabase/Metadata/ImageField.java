@@ -19,7 +19,7 @@ public class ImageField extends Field {
         final String path = record.getString(getColumnName());
         // A null path keeps whatever the model field already held instead of setting it to null.
         if (path != null) {
-            reflectField.set(model, new ImageFileHelper(path, 2));
+            reflectField.set(model, new ImageFileHelper(path, ImageFileHelper.INIT_FILE));
         }
     }
 

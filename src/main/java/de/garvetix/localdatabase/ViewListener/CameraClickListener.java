@@ -46,7 +46,7 @@ public class CameraClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        Intent startCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent startCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // The click does nothing when no installed app handles the capture intent.
         if(startCameraIntent.resolveActivity(activity.getPackageManager())!=null)

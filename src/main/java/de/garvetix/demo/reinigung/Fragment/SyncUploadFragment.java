@@ -185,7 +185,7 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
 
         // After login the session is stored before _prepareService, so the result service receives
         // it. next stays false because _syncNextResult has already been called.
-        if (webservice == this.loginService && requestAction == "login") {
+        if (webservice == this.loginService && LoginService.ACTION_LOGIN.equals(requestAction)) {
             //session erhalten
             //wir übernehmen diese session nun und verwenden sie für den nächsten service
             this._setSession(this.loginService.getSession());
@@ -199,7 +199,7 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
 
             next = false;
 
-        }else if (webservice == this.resultService && requestAction == "uploadSingle") {
+        }else if (webservice == this.resultService && ReinigungResultService.ACTION_UPLOAD_SINGLE.equals(requestAction)) {
             //Zähler erhöhen
             this.finishedResultCount += 1;
 

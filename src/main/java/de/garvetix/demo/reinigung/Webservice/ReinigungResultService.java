@@ -178,7 +178,7 @@ public class ReinigungResultService extends UploadService implements WebserviceL
 
     @Override
     public void onRequestComplete(Webservice webservice, String action) {
-        if (webservice == taskResultService && action == ReinigungResultTaskService.ACTION_UPLOAD_SINGLE) {
+        if (webservice == taskResultService && ReinigungResultTaskService.ACTION_UPLOAD_SINGLE.equals(action)) {
             lastUploadTaskResults.remove(0);
 
             if (lastUploadTaskResults.size() > 0) {
@@ -228,7 +228,7 @@ public class ReinigungResultService extends UploadService implements WebserviceL
 
     public String getCurrentUser(){
         if(this != null){
-            final SharedPreferences myPreferences = context.getSharedPreferences("reinigung_settings", 0);
+            final SharedPreferences myPreferences = context.getSharedPreferences("reinigung_settings", Context.MODE_PRIVATE);
             return myPreferences.getString("api_username", "");
         }
         return null;

@@ -21,7 +21,7 @@ public class FragenService extends SyncService<Fragen> {
      * onRequestException, not thrown.
      */
     public void downloadList() {
-        setAction("downloadList");
+        setAction(ACTION_DOWNLOAD_LIST);
         try {
             HttpGet request = new HttpGet();
             request.setURI(getServiceUri("/api_reinigung/resource/fragen.php"));
