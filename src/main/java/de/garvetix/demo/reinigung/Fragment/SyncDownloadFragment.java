@@ -66,19 +66,19 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
         super.onViewCreated(view, savedInstanceState);
         // All progress bars get the same tint value, so keep it matched across the bars.
         ProgressBar progressLogin = (ProgressBar)view.findViewById(R.id.progressLogin);
-        progressLogin.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
+        progressLogin.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
         ProgressBar progressReinigung = (ProgressBar)view.findViewById(R.id.progressReinigung);
-        progressReinigung.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
+        progressReinigung.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
         ProgressBar progressDepartment = (ProgressBar)view.findViewById(R.id.progressDepartment);
-        progressDepartment.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
+        progressDepartment.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
         ProgressBar progressCategory = (ProgressBar)view.findViewById(R.id.progressCategory);
-        progressCategory.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
+        progressCategory.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
         ProgressBar progressFragen = (ProgressBar)view.findViewById(R.id.progressFragen);
-        progressFragen.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
+        progressFragen.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
         Button btnSyncStop = (Button)this.getView().findViewById(R.id.btnSyncStop);
         btnSyncStop.setOnClickListener(this);

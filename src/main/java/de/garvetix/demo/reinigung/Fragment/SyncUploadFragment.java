@@ -56,7 +56,7 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ProgressBar progressSyncUpload = (ProgressBar)view.findViewById(R.id.progressSyncUpload);
-        progressSyncUpload.getIndeterminateDrawable().setColorFilter(-12919040, PorterDuff.Mode.MULTIPLY);
+        progressSyncUpload.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
         Button btnSyncStop = (Button)this.getView().findViewById(R.id.btnSyncStop);
         btnSyncStop.setOnClickListener(this);
