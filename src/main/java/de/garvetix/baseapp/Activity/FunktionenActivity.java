@@ -17,7 +17,7 @@ public class FunktionenActivity extends BaseActivity {
 
         setContentView(R.layout.activity_functionen);
 
-        TextView textViewFunctionText = (TextView) findViewById(R.id.textViewFunctionPart1);
+        TextView textViewFunctionText = findViewById(R.id.textViewFunctionPart1);
 
         textViewFunctionText.setText(Html.fromHtml(
                 "Diese Demo-Reinigungskontrolle-App gibt Ihnen einen ersten Überblick über Basis-Funktionen, die sich individuell anpassen und erweitern lassen. " +
@@ -66,7 +66,7 @@ public class FunktionenActivity extends BaseActivity {
         if (intent.hasExtra("partnerLogoId")) {
             int partnerLogoId = intent.getIntExtra("partnerLogoId", 0);
 
-            ImageView imageViewLogoPartner = (ImageView) findViewById(R.id.imageViewLogoPartner);
+            ImageView imageViewLogoPartner = findViewById(R.id.imageViewLogoPartner);
             imageViewLogoPartner.setImageDrawable(getResources().getDrawable(partnerLogoId));
             imageViewLogoPartner.setVisibility(View.VISIBLE);
         }

@@ -19,7 +19,7 @@ public class InfoActivity extends BaseActivity {
         if (intent.hasExtra("partnerLogoId")) {
             int partnerLogoId = intent.getIntExtra("partnerLogoId", 0);
 
-            ImageView imageViewLogoPartner = (ImageView) findViewById(R.id.imageViewLogoPartner);
+            ImageView imageViewLogoPartner = findViewById(R.id.imageViewLogoPartner);
             imageViewLogoPartner.setImageDrawable(getResources().getDrawable(partnerLogoId));
             imageViewLogoPartner.setVisibility(View.VISIBLE);
         }

@@ -16,7 +16,7 @@ public class PrivacyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
 
-        TextView textViewPrivacyText = (TextView) findViewById(R.id.textViewPrivacyPart1);
+        TextView textViewPrivacyText = findViewById(R.id.textViewPrivacyPart1);
         textViewPrivacyText.setText(Html.fromHtml("In unserer " +
                 "<b><a href=\"https://www.musterfirma.example/qualitaetssicherungssoftware-eigenkontrolle/reinigungskontrolle-software-musterfirma/datenschutzerklaerung-demo-reinigungskontrolle-app-google-play-store/\">Datenschutzerklärung</a></b>" +
                 " unterrichten wir Sie über Art, Umfang und Zweck der Erhebung und Verwendung personenbezogener Daten bei der Nutzung unserer Demo-Reinigungskontrolle-App. " +
@@ -28,7 +28,7 @@ public class PrivacyActivity extends BaseActivity {
         if (intent.hasExtra("partnerLogoId")) {
             int partnerLogoId = intent.getIntExtra("partnerLogoId", 0);
 
-            ImageView imageViewLogoPartner = (ImageView) findViewById(R.id.imageViewLogoPartner);
+            ImageView imageViewLogoPartner = findViewById(R.id.imageViewLogoPartner);
             imageViewLogoPartner.setImageDrawable(getResources().getDrawable(partnerLogoId));
             imageViewLogoPartner.setVisibility(View.VISIBLE);
         }

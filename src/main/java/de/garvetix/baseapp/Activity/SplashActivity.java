@@ -50,12 +50,12 @@ public class SplashActivity extends Activity {
         if (metaData != null && metaData.containsKey("splash_logo_drawable")) {
             Drawable drawableLogoSplash = ResourcesCompat.getDrawable(getResources(), metaData.getInt("splash_logo_drawable"), null);
 
-            ImageView imageViewLogoSplash = (ImageView) findViewById(R.id.imageViewSplashLogo);
+            ImageView imageViewLogoSplash = findViewById(R.id.imageViewSplashLogo);
             imageViewLogoSplash.setImageDrawable(drawableLogoSplash);
             imageViewLogoSplash.setVisibility(View.VISIBLE);
         }
 
-        TextView textViewSplashTitle = (TextView) findViewById(R.id.textViewSplashTitle);
+        TextView textViewSplashTitle = findViewById(R.id.textViewSplashTitle);
         textViewSplashTitle.setText(this.getApplicationName());
     }
 

@@ -63,12 +63,12 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         handlePreferences();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -91,7 +91,7 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         handleNavGuestPreferences(navigationView);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -113,7 +113,7 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
         Menu menuNavigation = navView.getMenu();
         MenuItem menuItemLoginLogout = menuNavigation.findItem(R.id.nav_loginLogout);
         View navViewHeader = navView.getHeaderView(0);
-        TextView textViewNavHeaderTitle = (TextView) navViewHeader.findViewById(R.id.nav_header_name);
+        TextView textViewNavHeaderTitle = navViewHeader.findViewById(R.id.nav_header_name);
 
         if (isGuest()) {
             textViewNavHeaderTitle.setText("Gast");
@@ -330,7 +330,7 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -344,7 +344,7 @@ public class ReinigungActivity2 extends BaseDatabaseActivity {
 
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
-                ImageView myImage = (ImageView) findViewById(R.id.imageTaken);
+                ImageView myImage = findViewById(R.id.imageTaken);
                 myImage.setImageBitmap(myBitmap);
                 myImage.setVisibility(View.VISIBLE);
                 // Only the path is stored on the result. The bitmap goes to the preview alone.

@@ -144,10 +144,10 @@ public abstract class LocalDatabaseListAdapter<T extends Model> extends LocalDat
         {
             // Always inflated fresh; the "empty" tag lets later calls recognise it and avoid
             // reusing it for items.
-            convertView = (View) layoutInflater.inflate(this.emptyLayoutId, null, false);
+            convertView = layoutInflater.inflate(this.emptyLayoutId, null, false);
             convertView.setTag("empty");
 
-            TextView textView   = (TextView) convertView.findViewById(this.emptyTextViewId);
+            TextView textView   = convertView.findViewById(this.emptyTextViewId);
 
             // A filtered load with no hits shows the search message; otherwise the hint to add an
             // entry.

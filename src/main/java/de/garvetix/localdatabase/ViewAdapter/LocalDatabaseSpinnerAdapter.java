@@ -30,17 +30,17 @@ public class LocalDatabaseSpinnerAdapter<T extends Model & LocalDatabaseItemInte
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        LocalDatabaseItemInterface item = (LocalDatabaseItemInterface) this.getItem(position);
+        LocalDatabaseItemInterface item = this.getItem(position);
 
         if(convertView == null)
         {
             LayoutInflater layoutInflater   = LayoutInflater.from(this.getContext());
-            convertView = (View) layoutInflater.inflate(this.layoutResourceId, null, false);
+            convertView = layoutInflater.inflate(this.layoutResourceId, null, false);
         }
 
         // A recycled convertView must come from the same layout, since the text view is looked up
         // by id.
-        TextView textView           = (TextView) convertView.findViewById(this.textViewResourceId);
+        TextView textView           = convertView.findViewById(this.textViewResourceId);
         textView.setText(item.getItemText());
 
         return convertView;

@@ -48,7 +48,7 @@ public class DepartmentFragment extends BaseDatabaseFragment {
         departmentAdapter = new DepartmentAdapter(getContext(), localDatabase);
         departmentAdapter.setBaseSorting(new String[]{"name"}, new String[]{"ASC"});
 
-        GridView departmentGridView = (GridView) getView().findViewById(R.id.gridViewDepartment);
+        GridView departmentGridView = getView().findViewById(R.id.gridViewDepartment);
         departmentGridView.setAdapter(departmentAdapter);
         departmentGridView.setOnItemClickListener(new DepartmentClickListener());
         departmentAdapter.load();

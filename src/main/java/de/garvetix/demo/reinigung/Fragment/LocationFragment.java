@@ -94,7 +94,7 @@ public class LocationFragment extends BaseDatabaseFragment {
         map.putAll(data);
         openLocationAdapter.setData(map);
 
-        ListView openListView = (ListView) getView().findViewById(R.id.listViewLocationOpen);
+        ListView openListView = getView().findViewById(R.id.listViewLocationOpen);
         openListView.setAdapter(openLocationAdapter);
         openListView.setOnItemClickListener(new OpenCheckListClickListener());
     }

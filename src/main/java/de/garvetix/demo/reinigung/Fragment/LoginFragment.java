@@ -38,7 +38,7 @@ public class LoginFragment extends BaseDatabaseFragment implements WebserviceLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button loginButton = (Button) view.findViewById(R.id.btnLogin);
+        Button loginButton = view.findViewById(R.id.btnLogin);
         loginButton.setOnClickListener(this);
     }
 
@@ -48,12 +48,12 @@ public class LoginFragment extends BaseDatabaseFragment implements WebserviceLis
 
         ((MainActivity) getContext()).setTitle("Demo-Reinigungskontrolle");
 
-        TextView errorMessage = (TextView) getView().findViewById(R.id.textViewLoginError);
+        TextView errorMessage = getView().findViewById(R.id.textViewLoginError);
         errorMessage.setVisibility(View.GONE);
-        EditText userEditText = (EditText) getView().findViewById(R.id.editTextUsername);
+        EditText userEditText = getView().findViewById(R.id.editTextUsername);
         userEditText.setText("");
         userEditText.requestFocus();
-        EditText passwordEditText = (EditText) getView().findViewById(R.id.editTextPassword);
+        EditText passwordEditText = getView().findViewById(R.id.editTextPassword);
         passwordEditText.setText("");
 
         loginService = new LoginService(this);
@@ -97,11 +97,11 @@ public class LoginFragment extends BaseDatabaseFragment implements WebserviceLis
     }
 
     private void performLogin() {
-        Button loginButton = (Button) getView().findViewById(R.id.btnLogin);
+        Button loginButton = getView().findViewById(R.id.btnLogin);
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
-        EditText userEditText = (EditText) getView().findViewById(R.id.editTextUsername);
-        EditText passwordEditText = (EditText) getView().findViewById(R.id.editTextPassword);
+        EditText userEditText = getView().findViewById(R.id.editTextUsername);
+        EditText passwordEditText = getView().findViewById(R.id.editTextPassword);
         String password = passwordEditText.getText().toString();
         loginService.login(userEditText.getText().toString(), password);
     }
@@ -127,8 +127,8 @@ public class LoginFragment extends BaseDatabaseFragment implements WebserviceLis
     @Override
     public void onRequestComplete(Webservice webservice, String actionTag) {
         if(loginService.getSession() != null) {
-            EditText userEditText = (EditText) getView().findViewById(R.id.editTextUsername);
-            EditText passwordEditText = (EditText) getView().findViewById(R.id.editTextPassword);
+            EditText userEditText = getView().findViewById(R.id.editTextUsername);
+            EditText passwordEditText = getView().findViewById(R.id.editTextPassword);
             String password = passwordEditText.getText().toString();
             String name = userEditText.getText().toString();
 
@@ -139,11 +139,11 @@ public class LoginFragment extends BaseDatabaseFragment implements WebserviceLis
             sharedPreferencesEditor.putString("api_password", password);
             sharedPreferencesEditor.commit();
 
-            MainActivity context = (MainActivity) (getContext());
+            MainActivity context = (MainActivity) getContext();
             getArguments().putSerializable("user", name);
             context.showDepartmentFragment();
         } else {
-            TextView errorMessage = (TextView) getView().findViewById(R.id.textViewLoginError);
+            TextView errorMessage = getView().findViewById(R.id.textViewLoginError);
             errorMessage.setVisibility(View.VISIBLE);
             getArguments().putSerializable("user", "Guest");
         }
@@ -151,13 +151,13 @@ public class LoginFragment extends BaseDatabaseFragment implements WebserviceLis
 
     @Override
     public void onRequestError(Webservice webservice, String actionTag, ErrorObject error, int responseCode) {
-        TextView errorMessage = (TextView) getView().findViewById(R.id.textViewLoginError);
+        TextView errorMessage = getView().findViewById(R.id.textViewLoginError);
         errorMessage.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onRequestError(Webservice webservice, String actionTag, Throwable exception) {
-        TextView errorMessage = (TextView) getView().findViewById(R.id.textViewLoginError);
+        TextView errorMessage = getView().findViewById(R.id.textViewLoginError);
         errorMessage.setVisibility(View.VISIBLE);
     }
 

@@ -65,27 +65,27 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // All progress bars get the same tint value, so keep it matched across the bars.
-        ProgressBar progressLogin = (ProgressBar)view.findViewById(R.id.progressLogin);
+        ProgressBar progressLogin = view.findViewById(R.id.progressLogin);
         progressLogin.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
-        ProgressBar progressReinigung = (ProgressBar)view.findViewById(R.id.progressReinigung);
+        ProgressBar progressReinigung = view.findViewById(R.id.progressReinigung);
         progressReinigung.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
-        ProgressBar progressDepartment = (ProgressBar)view.findViewById(R.id.progressDepartment);
+        ProgressBar progressDepartment = view.findViewById(R.id.progressDepartment);
         progressDepartment.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
-        ProgressBar progressCategory = (ProgressBar)view.findViewById(R.id.progressCategory);
+        ProgressBar progressCategory = view.findViewById(R.id.progressCategory);
         progressCategory.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
-        ProgressBar progressFragen = (ProgressBar)view.findViewById(R.id.progressFragen);
+        ProgressBar progressFragen = view.findViewById(R.id.progressFragen);
         progressFragen.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
-        Button btnSyncStop = (Button)this.getView().findViewById(R.id.btnSyncStop);
+        Button btnSyncStop = this.getView().findViewById(R.id.btnSyncStop);
         btnSyncStop.setOnClickListener(this);
     }
 
     private void _setStatus(String status) {
-        TextView textViewSyncStatus = (TextView)this.getView().findViewById(R.id.textViewSyncStatus);
+        TextView textViewSyncStatus = this.getView().findViewById(R.id.textViewSyncStatus);
         textViewSyncStatus.setText(status);
     }
 
@@ -98,11 +98,11 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         //LoginService
         if (service == this.loginService) {
-            ProgressBar progressLogin = (ProgressBar)this.getView().findViewById(R.id.progressLogin);
+            ProgressBar progressLogin = this.getView().findViewById(R.id.progressLogin);
             progressLogin.setVisibility(View.GONE);
 
-            ImageView imageViewLogin = (ImageView)this.getView().findViewById(R.id.checkLogin);
-            TextView textViewLogin = (TextView)this.getView().findViewById(R.id.textViewLoginResult);
+            ImageView imageViewLogin = this.getView().findViewById(R.id.checkLogin);
+            TextView textViewLogin = this.getView().findViewById(R.id.textViewLoginResult);
 
             if (error == null) {
                 imageViewLogin.setImageResource(R.drawable.ic_check_mark);
@@ -119,9 +119,9 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         //ReinigungService
         if (service == this.locationService) {
-            ProgressBar progressReinigung = (ProgressBar)this.getView().findViewById(R.id.progressReinigung);
-            ImageView imageViewReinigung = (ImageView)this.getView().findViewById(R.id.checkReinigung);
-            TextView textViewReinigungCount = (TextView)this.getView().findViewById(R.id.textViewReinigungCount);
+            ProgressBar progressReinigung = this.getView().findViewById(R.id.progressReinigung);
+            ImageView imageViewReinigung = this.getView().findViewById(R.id.checkReinigung);
+            TextView textViewReinigungCount = this.getView().findViewById(R.id.textViewReinigungCount);
 
             if (error != null) {
                 progressReinigung.setVisibility(View.GONE);
@@ -142,11 +142,11 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         //DepartmentService
         if (service == this.departmentService) {
-            ProgressBar progressDepartment = (ProgressBar)this.getView().findViewById(R.id.progressDepartment);
+            ProgressBar progressDepartment = this.getView().findViewById(R.id.progressDepartment);
             progressDepartment.setVisibility(View.GONE);
 
-            ImageView imageViewDepartment = (ImageView)this.getView().findViewById(R.id.checkDepartment);
-            TextView textViewDepartmentCount = (TextView)this.getView().findViewById(R.id.textViewDepartmentCount);
+            ImageView imageViewDepartment = this.getView().findViewById(R.id.checkDepartment);
+            TextView textViewDepartmentCount = this.getView().findViewById(R.id.textViewDepartmentCount);
 
             if (error == null) {
                 textViewDepartmentCount.setText(String.valueOf(this.departmentCount) + " übertragen");
@@ -160,11 +160,11 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         //CategoryService
         if (service == this.categoryService) {
-            ProgressBar progressCategory = (ProgressBar)this.getView().findViewById(R.id.progressCategory);
+            ProgressBar progressCategory = this.getView().findViewById(R.id.progressCategory);
             progressCategory.setVisibility(View.GONE);
 
-            ImageView imageViewCategory = (ImageView)this.getView().findViewById(R.id.checkCategory);
-            TextView textViewCategoryCount = (TextView)this.getView().findViewById(R.id.textViewCategoryCount);
+            ImageView imageViewCategory = this.getView().findViewById(R.id.checkCategory);
+            TextView textViewCategoryCount = this.getView().findViewById(R.id.textViewCategoryCount);
 
             if (error == null) {
                 textViewCategoryCount.setText(String.valueOf(this.categoryCount) + " übertragen");
@@ -178,11 +178,11 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         //FragenService
         if (service == this.fragenService) {
-            ProgressBar progress = (ProgressBar)this.getView().findViewById(R.id.progressFragen);
+            ProgressBar progress = this.getView().findViewById(R.id.progressFragen);
             progress.setVisibility(View.GONE);
 
-            ImageView imageView = (ImageView)this.getView().findViewById(R.id.checkFragen);
-            TextView textViewCount = (TextView)this.getView().findViewById(R.id.textViewFragenCount);
+            ImageView imageView = this.getView().findViewById(R.id.checkFragen);
+            TextView textViewCount = this.getView().findViewById(R.id.textViewFragenCount);
 
             if (error == null) {
                 textViewCount.setText(String.valueOf(this.fragenCount) + " übertragen");
@@ -224,9 +224,9 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
         //downloaded die Session per Login
         this.loginService = new LoginService(this);
 
-        ProgressBar progress = (ProgressBar)this.getView().findViewById(R.id.progressLogin);
+        ProgressBar progress = this.getView().findViewById(R.id.progressLogin);
         progress.setVisibility(View.VISIBLE);
-        TextView status = (TextView)this.getView().findViewById(R.id.textViewLoginResult);
+        TextView status = this.getView().findViewById(R.id.textViewLoginResult);
         status.setText("Abfragen...");
 
         this._prepareService(this.loginService);
@@ -253,9 +253,9 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         this.locationService = new LocationService(this, this._getLocalDatabase());
 
-        ProgressBar progress = (ProgressBar)this.getView().findViewById(R.id.progressReinigung);
+        ProgressBar progress = this.getView().findViewById(R.id.progressReinigung);
         progress.setVisibility(View.VISIBLE);
-        TextView textViewReinigungCount = (TextView)this.getView().findViewById(R.id.textViewReinigungCount);
+        TextView textViewReinigungCount = this.getView().findViewById(R.id.textViewReinigungCount);
         textViewReinigungCount.setText("Abfragen...");
 
         this._prepareService(this.locationService);
@@ -273,9 +273,9 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         this.departmentService = new DepartmentService(this, this._getLocalDatabase());
 
-        ProgressBar progress = (ProgressBar)this.getView().findViewById(R.id.progressDepartment);
+        ProgressBar progress = this.getView().findViewById(R.id.progressDepartment);
         progress.setVisibility(View.VISIBLE);
-        TextView textViewDepartmentCount = (TextView)this.getView().findViewById(R.id.textViewDepartmentCount);
+        TextView textViewDepartmentCount = this.getView().findViewById(R.id.textViewDepartmentCount);
         textViewDepartmentCount.setText("Abfragen...");
 
         this._prepareService(this.departmentService);
@@ -289,9 +289,9 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         this.categoryService = new CategoryService(this, this._getLocalDatabase());
 
-        ProgressBar progress = (ProgressBar)this.getView().findViewById(R.id.progressCategory);
+        ProgressBar progress = this.getView().findViewById(R.id.progressCategory);
         progress.setVisibility(View.VISIBLE);
-        TextView textView = (TextView)this.getView().findViewById(R.id.textViewCategoryCount);
+        TextView textView = this.getView().findViewById(R.id.textViewCategoryCount);
         textView.setText("Abfragen...");
 
         this._prepareService(this.categoryService);
@@ -305,9 +305,9 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         this.fragenService = new FragenService(this, this._getLocalDatabase());
 
-        ProgressBar progress = (ProgressBar)this.getView().findViewById(R.id.progressFragen);
+        ProgressBar progress = this.getView().findViewById(R.id.progressFragen);
         progress.setVisibility(View.VISIBLE);
-        TextView textView = (TextView)this.getView().findViewById(R.id.textViewFragenCount);
+        TextView textView = this.getView().findViewById(R.id.textViewFragenCount);
         textView.setText("Abfragen...");
 
         this._prepareService(this.fragenService);
@@ -324,7 +324,7 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
 
         //setzte UI in den fertig zustand
         this._setStatus("Synchronisierung beendet.");
-        Button btnSyncStop = (Button)this.getView().findViewById(R.id.btnSyncStop);
+        Button btnSyncStop = this.getView().findViewById(R.id.btnSyncStop);
         btnSyncStop.setText("Schließen");
     }
 
@@ -404,7 +404,7 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
                 // Touch the view only while the fragment is visible, since it may have been
                 // removed by the time the runnable runs.
                 if (isVisible()) {
-                    TextView textViewReinigungCount = (TextView) getView().findViewById(R.id.textViewReinigungCount);
+                    TextView textViewReinigungCount = getView().findViewById(R.id.textViewReinigungCount);
                     textViewReinigungCount.setText(String.valueOf(locationCount));
                 }
                 }
@@ -416,7 +416,7 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
                 @Override
                 public void run() {
                     if (isVisible()) {
-                        TextView textViewDepartmentCount = (TextView) getView().findViewById(R.id.textViewDepartmentCount);
+                        TextView textViewDepartmentCount = getView().findViewById(R.id.textViewDepartmentCount);
                         textViewDepartmentCount.setText(String.valueOf(departmentCount));
                     }
                 }
@@ -428,7 +428,7 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
                 @Override
                 public void run() {
                     if (isVisible()) {
-                        TextView textViewCategoryCount = (TextView) getView().findViewById(R.id.textViewCategoryCount);
+                        TextView textViewCategoryCount = getView().findViewById(R.id.textViewCategoryCount);
                         textViewCategoryCount.setText(String.valueOf(categoryCount));
                     }
                 }
@@ -440,7 +440,7 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
                 @Override
                 public void run() {
                     if (isVisible()) {
-                        TextView textViewFragenCount = (TextView) getView().findViewById(R.id.textViewFragenCount);
+                        TextView textViewFragenCount = getView().findViewById(R.id.textViewFragenCount);
                         textViewFragenCount.setText(String.valueOf(fragenCount));
                     }
                 }
@@ -522,6 +522,6 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
     }
 
     public String getSubTitle(){
-        return String.valueOf("Stammdaten auf mobiles Gerät herunterladen");
+        return "Stammdaten auf mobiles Gerät herunterladen";
     }
 }

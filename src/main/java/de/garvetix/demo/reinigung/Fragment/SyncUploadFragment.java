@@ -55,20 +55,20 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ProgressBar progressSyncUpload = (ProgressBar)view.findViewById(R.id.progressSyncUpload);
+        ProgressBar progressSyncUpload = view.findViewById(R.id.progressSyncUpload);
         progressSyncUpload.getIndeterminateDrawable().setColorFilter(0xFF3ADF00, PorterDuff.Mode.MULTIPLY);
 
-        Button btnSyncStop = (Button)this.getView().findViewById(R.id.btnSyncStop);
+        Button btnSyncStop = this.getView().findViewById(R.id.btnSyncStop);
         btnSyncStop.setOnClickListener(this);
     }
 
     private void _setStatus(String status) {
-        TextView textViewSyncStatus = (TextView)this.getView().findViewById(R.id.textViewSyncStatus);
+        TextView textViewSyncStatus = this.getView().findViewById(R.id.textViewSyncStatus);
         textViewSyncStatus.setText(status);
     }
 
     private void _updateResultCount() {
-        TextView textViewFinishedCount = (TextView)this.getView().findViewById(R.id.textViewSyncCountFinished);
+        TextView textViewFinishedCount = this.getView().findViewById(R.id.textViewSyncCountFinished);
         textViewFinishedCount.setText(String.valueOf(this.finishedResultCount));
     }
 
@@ -102,28 +102,28 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
     private void _cancelled() {
         super.cancelSync();
 
-        ProgressBar progressSyncUpload = (ProgressBar) this.getView().findViewById(R.id.progressSyncUpload);
+        ProgressBar progressSyncUpload = this.getView().findViewById(R.id.progressSyncUpload);
         progressSyncUpload.setVisibility(View.GONE);
 
-        ImageView imageViewError = (ImageView) this.getView().findViewById(R.id.checkSyncUpload);
+        ImageView imageViewError = this.getView().findViewById(R.id.checkSyncUpload);
         imageViewError.setImageResource(R.drawable.ic_error_mark);
         imageViewError.setVisibility(View.VISIBLE);
 
-        Button btnSyncStop = (Button)this.getView().findViewById(R.id.btnSyncStop);
+        Button btnSyncStop = this.getView().findViewById(R.id.btnSyncStop);
         btnSyncStop.setText("Schließen");
     }
 
     private void _finish() {
         super.cancelSync();
 
-        ProgressBar progressSyncUpload = (ProgressBar) this.getView().findViewById(R.id.progressSyncUpload);
+        ProgressBar progressSyncUpload = this.getView().findViewById(R.id.progressSyncUpload);
         progressSyncUpload.setVisibility(View.GONE);
 
-        ImageView imageViewOK = (ImageView) this.getView().findViewById(R.id.checkSyncUpload);
+        ImageView imageViewOK = this.getView().findViewById(R.id.checkSyncUpload);
         imageViewOK.setImageResource(R.drawable.ic_check_mark);
         imageViewOK.setVisibility(View.VISIBLE);
 
-        Button btnSyncStop = (Button)this.getView().findViewById(R.id.btnSyncStop);
+        Button btnSyncStop = this.getView().findViewById(R.id.btnSyncStop);
         btnSyncStop.setText("Schließen");
     }
 
@@ -132,10 +132,10 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
         super.startSync(localDatabase);
 
         //zeige das Laderad
-        ProgressBar progressSyncUpload = (ProgressBar) this.getView().findViewById(R.id.progressSyncUpload);
+        ProgressBar progressSyncUpload = this.getView().findViewById(R.id.progressSyncUpload);
         progressSyncUpload.setVisibility(View.VISIBLE);
 
-        ImageView imageViewOK = (ImageView) this.getView().findViewById(R.id.checkSyncUpload);
+        ImageView imageViewOK = this.getView().findViewById(R.id.checkSyncUpload);
         imageViewOK.setVisibility(View.GONE);
 
         //reset result count
@@ -148,7 +148,7 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
         this.results = results;
 
         //update view
-        TextView textViewCount = (TextView)this.getView().findViewById(R.id.textViewSyncCount);
+        TextView textViewCount = this.getView().findViewById(R.id.textViewSyncCount);
         textViewCount.setText(String.valueOf(results.size()));
 
         //init services
@@ -292,7 +292,7 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
     }
 
     public String getSubTitle(){
-        return String.valueOf("Erfasste Ergebnisse an Server übertragen.");
+        return "Erfasste Ergebnisse an Server übertragen.";
     }
 
 

@@ -50,8 +50,8 @@ public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflaterCatalogListItems.inflate(R.layout.list_department_item, null);
-            holder.sDepartmentName = (TextView) convertView.findViewById(R.id.textView);
-            holder.sDepartmenthotoPath = (ImageView) convertView.findViewById(R.id.photoView);
+            holder.sDepartmentName = convertView.findViewById(R.id.textView);
+            holder.sDepartmenthotoPath = convertView.findViewById(R.id.photoView);
 
             convertView.setTag(holder);
         } else {

@@ -69,7 +69,7 @@ public abstract class LocationAdapter extends BaseAdapter {
         }
 
         List<Location> data = new ArrayList<Location>(this.data.keySet());
-        return (long) data.get(position).getId();
+        return data.get(position).getId();
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class LocationAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_empty, null, false);
             view.setTag("empty");
 
-            TextView textView = (TextView) view.findViewById(R.id.textViewListEmpty);
+            TextView textView = view.findViewById(R.id.textViewListEmpty);
             textView.setText("Es sind keine Eintr\u00e4ge vorhanden.");
 
             return view;

@@ -27,8 +27,8 @@ public class OpenLocationAdapter extends LocationAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(_getContext()).inflate(R.layout.list_reinigung_open_item, parent, false);
-            holder.txtName = (TextView) convertView.findViewById(R.id.name);
-            holder.info = (ImageView) convertView.findViewById(R.id.item_img);
+            holder.txtName = convertView.findViewById(R.id.name);
+            holder.info = convertView.findViewById(R.id.item_img);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
