@@ -88,9 +88,7 @@ public class LocalDatabase {
 
         // A lowercase letter followed by a run of capitals gets one underscore. 'DemoItem' becomes
         // 'demo_item', and 'MyURLItem' becomes 'my_urlitem'.
-        String tempString = pureClassName.replaceAll("([a-z])([A-Z]+)", "$1_$2").toLowerCase();
-
-        return tempString;
+        return pureClassName.replaceAll("([a-z])([A-Z]+)", "$1_$2").toLowerCase();
     }
 
     /**
@@ -579,7 +577,6 @@ public class LocalDatabase {
 
     public void truncate(Class<? extends Model> clazz) {
         String tableName = _tableNameForClass(clazz);
-        String sqlTruncate = "DELETE FROM " + tableName + ";";
         // A where clause that is always true deletes every row of the table.
         database.delete(
             tableName,

@@ -50,9 +50,7 @@ public class ImageFileHelper extends FileHelper {
         // Decode the image file into a Bitmap sized to fill the view
         bmpfac.inJustDecodeBounds = false;
         bmpfac.inSampleSize = scaleFactor;
-        Bitmap bmp  = BitmapFactory.decodeFile(file.getAbsolutePath(), bmpfac);
-
-        return bmp;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), bmpfac);
     }
 
     public File createFile(File parent)

@@ -132,9 +132,8 @@ public abstract class LocalDatabaseAdapter<T extends Model> extends BaseAdapter
             }
             else
             {
-                List<T> list    = this.database.findList(this.modelClass, new String[0], new String[0], new int[0][],
+                this.data   = this.database.findList(this.modelClass, new String[0], new String[0], new int[0][],
                         new String[0], this.baseSortFields, this.baseSortDirections);
-                this.data   = list;
             }
         }
         else

@@ -38,8 +38,7 @@ public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
 
     @Override
     public Department getItem(int position) {
-        Department department = super.getItem(position);
-        return department;
+        return super.getItem(position);
     }
 
     @Override
