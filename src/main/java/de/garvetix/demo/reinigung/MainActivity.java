@@ -38,7 +38,7 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
     private Bundle fragmentData;
 
     private LoginFragment loginFragment;
-    private LocationFragment reinigungFragment;
+    private LocationFragment locationFragment;
     private DepartmentFragment departmentFragment;
 
     private BaseDatabaseFragment activeFragment;
@@ -100,8 +100,8 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
         loginFragment = new LoginFragment();
         loginFragment.setArguments(fragmentData);
 
-        reinigungFragment = new LocationFragment();
-        reinigungFragment.setArguments(fragmentData);
+        locationFragment = new LocationFragment();
+        locationFragment.setArguments(fragmentData);
 
         departmentFragment = new DepartmentFragment();
         departmentFragment.setArguments(fragmentData);
@@ -134,7 +134,7 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
 
     @Override
     public void onBackPressed() {
-        if (activeFragment == reinigungFragment) {
+        if (activeFragment == locationFragment) {
             showDepartmentFragment();
         } else if (activeFragment == loginFragment) {
             showDepartmentFragment();
@@ -204,7 +204,7 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
 
         super.onStart();
 
-        if (activeFragment != reinigungFragment) {
+        if (activeFragment != locationFragment) {
             showDepartmentFragment();
         }
     }
@@ -253,8 +253,8 @@ public class MainActivity extends BaseDatabaseActivity implements NavigationView
         invalidateOptionsMenu();
     }
 
-    public void showReinigungFragment() {
-        _activateFragment(reinigungFragment);
+    public void showLocationFragment() {
+        _activateFragment(locationFragment);
         invalidateOptionsMenu();
     }
 

@@ -66,7 +66,7 @@ public class DepartmentFragment extends BaseDatabaseFragment {
             if(view.isEnabled()) {
                 Department department = (Department) parent.getItemAtPosition(position);
                 DepartmentFragment.this.getArguments().putSerializable("department", department);
-                ((MainActivity) getContext()).showReinigungFragment();
+                ((MainActivity) getContext()).showLocationFragment();
             }
         }
     }

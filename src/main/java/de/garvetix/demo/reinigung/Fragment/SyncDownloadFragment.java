@@ -117,7 +117,7 @@ public class SyncDownloadFragment extends SyncFragment implements SyncListener, 
             this._setSession(this.loginService.getSession());
         }
 
-        //ReinigungService
+        //LocationService
         if (service == this.locationService) {
             ProgressBar progressReinigung = this.getView().findViewById(R.id.progressReinigung);
             ImageView imageViewReinigung = this.getView().findViewById(R.id.checkReinigung);
