@@ -20,12 +20,12 @@ import java.util.ArrayList;
 
 public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
 
-    private LayoutInflater mInflaterCatalogListItems;
+    private LayoutInflater inflater;
     private LocalDatabase database;
 
     public DepartmentAdapter(Context context, LocalDatabase database) {
         super(context, database, Department.class, R.layout.list_empty, R.id.textViewListEmpty);
-        mInflaterCatalogListItems = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         this.database = database;
     }
@@ -33,7 +33,7 @@ public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
 
     public DepartmentAdapter(Context context) {
         super(context, Department.class, R.layout.list_empty, R.id.textViewListEmpty);
-        mInflaterCatalogListItems = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflaterCatalogListItems.inflate(R.layout.list_department_item, null);
-            holder.sDepartmentName = convertView.findViewById(R.id.textView);
-            holder.sDepartmenthotoPath = convertView.findViewById(R.id.photoView);
+            convertView = inflater.inflate(R.layout.list_department_item, null);
+            holder.departmentName = convertView.findViewById(R.id.textView);
+            holder.departmentPhoto = convertView.findViewById(R.id.photoView);
 
             convertView.setTag(holder);
         } else {
@@ -59,14 +59,14 @@ public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
 
         if (department.getName() != null) {
 
-            holder.sDepartmentName.setText(department.getName());
+            holder.departmentName.setText(department.getName());
 
             // set the thumbnail photo
             if ("image/png".contains(department.getContent_type())) {
                 Bitmap imageBitmap = Base64Utils.getBitmap(department, department.getContent_type());
-                holder.sDepartmenthotoPath.setImageBitmap(imageBitmap);
+                holder.departmentPhoto.setImageBitmap(imageBitmap);
             } else {
-                holder.sDepartmenthotoPath.setImageDrawable(null);
+                holder.departmentPhoto.setImageDrawable(null);
             }
             // Color
             GradientDrawable bgShape = (GradientDrawable)convertView.getBackground();
@@ -85,7 +85,7 @@ public class DepartmentAdapter extends LocalDatabaseListAdapter<Department> {
     }
 
     private static class ViewHolder {
-        TextView sDepartmentName;
-        ImageView sDepartmenthotoPath;
+        TextView departmentName;
+        ImageView departmentPhoto;
     }
 }

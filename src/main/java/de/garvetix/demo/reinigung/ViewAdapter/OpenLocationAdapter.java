@@ -28,7 +28,7 @@ public class OpenLocationAdapter extends LocationAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(_getContext()).inflate(R.layout.list_reinigung_open_item, parent, false);
             holder.txtName = convertView.findViewById(R.id.name);
-            holder.info = convertView.findViewById(R.id.item_img);
+            holder.image = convertView.findViewById(R.id.item_img);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -40,9 +40,9 @@ public class OpenLocationAdapter extends LocationAdapter {
         Department department = location.getDepartment();
         if ("image/png".contains(department.getContent_type())) {
             Bitmap imageBitmap = Base64Utils.getBitmap(department, department.getContent_type());
-            holder.info.setImageBitmap(imageBitmap);
+            holder.image.setImageBitmap(imageBitmap);
         } else {
-            holder.info.setImageDrawable(null);
+            holder.image.setImageDrawable(null);
         }
 
         return convertView;
@@ -50,6 +50,6 @@ public class OpenLocationAdapter extends LocationAdapter {
 
     private static class ViewHolder {
         TextView txtName;
-        ImageView info;
+        ImageView image;
     }
 }
