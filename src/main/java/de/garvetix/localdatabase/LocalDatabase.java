@@ -97,12 +97,12 @@ public class LocalDatabase {
      */
     private Map<String, java.lang.reflect.Field> _getInheritedClassFields(Class<?> clz) {
         Map<String, java.lang.reflect.Field> result = new HashMap<>();
-        Class<?> i = clz;
-        while (i != null && i != Object.class) {
-            for (java.lang.reflect.Field field : i.getDeclaredFields()) {
+        Class<?> currentClass = clz;
+        while (currentClass != null && currentClass != Object.class) {
+            for (java.lang.reflect.Field field : currentClass.getDeclaredFields()) {
                 result.put(field.getName(), field);
             }
-            i = i.getSuperclass();
+            currentClass = currentClass.getSuperclass();
         }
         return result;
     }
@@ -372,9 +372,9 @@ public class LocalDatabase {
 
                     // Reflection fields are keyed by the Java field name. The cursor column is
                     // looked up by the column name.
-                    java.lang.reflect.Field staticField = classFields.get(field.getFieldName());
-                    staticField.setAccessible(true);
-                    field.read(activeRecord, instance, staticField);
+                    java.lang.reflect.Field classField = classFields.get(field.getFieldName());
+                    classField.setAccessible(true);
+                    field.read(activeRecord, instance, classField);
                 }
                 // Every model must declare or inherit a field named "activeRecord".
                 java.lang.reflect.Field recordField = classFields.get("activeRecord");
@@ -419,13 +419,13 @@ public class LocalDatabase {
     public void insert(Model model) {
         try {
             Map<String, Field> fields = Model.getFieldMap(model.getClass());
-            Map<String, java.lang.reflect.Field> staticFields = _getInheritedClassFields(model.getClass());
+            Map<String, java.lang.reflect.Field> classFields = _getInheritedClassFields(model.getClass());
 
             ContentValues values = new ContentValues();
             for (Field field : fields.values()) {
-                java.lang.reflect.Field staticField = staticFields.get(field.getFieldName());
-                staticField.setAccessible(true);
-                field.write(model, staticField, values);
+                java.lang.reflect.Field classField = classFields.get(field.getFieldName());
+                classField.setAccessible(true);
+                field.write(model, classField, values);
             }
             database.insert(
                     _tableNameForClass(model.getClass()),
@@ -434,7 +434,7 @@ public class LocalDatabase {
             );
 
             ActiveRecord activeRecord = new ActiveRecord(this, values);
-            java.lang.reflect.Field recordField = staticFields.get("activeRecord");
+            java.lang.reflect.Field recordField = classFields.get("activeRecord");
             recordField.setAccessible(true);
             recordField.set(model, activeRecord);
         } catch (IllegalAccessException e) {
@@ -451,27 +451,27 @@ public class LocalDatabase {
     public void save(Model model) {
         try {
             Map<String, Field> fields = Model.getFieldMap(model.getClass());
-            Map<String, java.lang.reflect.Field> staticFields = _getInheritedClassFields(model.getClass());
+            Map<String, java.lang.reflect.Field> classFields = _getInheritedClassFields(model.getClass());
             ContentValues values = new ContentValues();
             for (Field field : fields.values()) {
-                java.lang.reflect.Field staticField = staticFields.get(field.getFieldName());
-                staticField.setAccessible(true);
-                field.write(model, staticField, values);
+                java.lang.reflect.Field classField = classFields.get(field.getFieldName());
+                classField.setAccessible(true);
+                field.write(model, classField, values);
             }
 
-            java.lang.reflect.Field staticField = staticFields.get("id");
-            staticField.setAccessible(true);
-            Integer id = (Integer) staticField.get(model);
+            java.lang.reflect.Field idField = classFields.get("id");
+            idField.setAccessible(true);
+            Integer id = (Integer) idField.get(model);
             if (id == null) {
                 long rowId = database.insert(
                         _tableNameForClass(model.getClass()),
                         null,
                         values
                 );
-                staticField.set(model, (int) rowId);
+                idField.set(model, (int) rowId);
 
                 ActiveRecord activeRecord = new ActiveRecord(this, values);
-                java.lang.reflect.Field recordField = staticFields.get("activeRecord");
+                java.lang.reflect.Field recordField = classFields.get("activeRecord");
                 recordField.setAccessible(true);
                 recordField.set(model, activeRecord);
             } else {
@@ -491,9 +491,9 @@ public class LocalDatabase {
     public void delete(Model model) {
         try {
             // Reads the id field declared on Model itself, not through the field map.
-            java.lang.reflect.Field staticField = Model.class.getDeclaredField("id");
-            staticField.setAccessible(true);
-            Integer id = (Integer) staticField.get(model);
+            java.lang.reflect.Field idField = Model.class.getDeclaredField("id");
+            idField.setAccessible(true);
+            Integer id = (Integer) idField.get(model);
 
             // The model must have a non-null id.
             database.delete(
@@ -561,9 +561,9 @@ public class LocalDatabase {
                 int columnIndex = cursor.getColumnIndex(fieldName);
 
                 _readColumn(cursor, columnIndex, fieldName, activeRecord);
-                java.lang.reflect.Field staticField = classFields.get(field.getFieldName());
-                staticField.setAccessible(true);
-                field.read(activeRecord, model, staticField);
+                java.lang.reflect.Field classField = classFields.get(field.getFieldName());
+                classField.setAccessible(true);
+                field.read(activeRecord, model, classField);
             }
             cursor.close();
 
