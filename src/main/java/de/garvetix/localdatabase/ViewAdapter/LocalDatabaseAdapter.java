@@ -83,52 +83,52 @@ public abstract class LocalDatabaseAdapter<T extends Model> extends BaseAdapter
                 // {2,-1}.
                 int[][] conditions  = new int[2][fieldLength];
 
-                int[] index1    = new int[fieldLength];
-                int[] index2    = new int[fieldLength];
+                int[] baseRow    = new int[fieldLength];
+                int[] fieldRow    = new int[fieldLength];
 
-                Arrays.fill(index1, -1);
-                Arrays.fill(index2, -1);
+                Arrays.fill(baseRow, -1);
+                Arrays.fill(fieldRow, -1);
 
-                List<String> f_  = new ArrayList<>();
-                List<String> a_  = new ArrayList<>();
+                List<String> mergedFields  = new ArrayList<>();
+                List<String> mergedArgs  = new ArrayList<>();
 
                 for(int i = 0; i < this.baseConditionFields.length; i++)
                 {
-                    f_.add(this.baseConditionFields[i]);
-                    a_.add(this.baseConditionArgs[i]);
-                    index1[i]   = i;
+                    mergedFields.add(this.baseConditionFields[i]);
+                    mergedArgs.add(this.baseConditionArgs[i]);
+                    baseRow[i]   = i;
                 }
                 for(int i = 0; i < fields.length; i++)
                 {
-                    f_.add(fields[i]);
-                    a_.add(args[i]);
-                    index2[i]   = this.baseConditionFields.length + i;
+                    mergedFields.add(fields[i]);
+                    mergedArgs.add(args[i]);
+                    fieldRow[i]   = this.baseConditionFields.length + i;
                 }
 
-                conditions[0]    = index1;
-                conditions[1]    = index2;
+                conditions[0]    = baseRow;
+                conditions[1]    = fieldRow;
 
                 // Row 0 (the base fields) gets "AND" and row 1 (the caller's fields) gets the
                 // given connector.
-                String[] c_  = new String[]{ "AND", connector };
+                String[] mergedConnectors  = new String[]{ "AND", connector };
 
-                this.data   = this.database.findList(this.modelClass, f_.toArray(new String[0]),
-                        a_.toArray(new String[0]), conditions, c_, this.baseSortFields,
+                this.data   = this.database.findList(this.modelClass, mergedFields.toArray(new String[0]),
+                        mergedArgs.toArray(new String[0]), conditions, mergedConnectors, this.baseSortFields,
                         this.baseSortDirections);
             }
             else if(fields.length > 0)
             {
-                String[] c  = new String[]{ connector };
+                String[] connectors  = new String[]{ connector };
 
                 this.data    = this.database.findList(this.modelClass, fields, args, new int[0][],
-                        c, this.baseSortFields, this.baseSortDirections);
+                        connectors, this.baseSortFields, this.baseSortDirections);
             }
             else if( this.baseConditionFields.length > 0)
             {
-                String[] c  = new String[]{ connector} ;
+                String[] connectors  = new String[]{ connector} ;
 
                 this.data    = this.database.findList(this.modelClass, baseConditionFields, baseConditionArgs,
-                        new int[0][], c, this.baseSortFields, this.baseSortDirections);
+                        new int[0][], connectors, this.baseSortFields, this.baseSortDirections);
             }
             else
             {
@@ -161,53 +161,53 @@ public abstract class LocalDatabaseAdapter<T extends Model> extends BaseAdapter
                 int fieldLength  = fields.length > this.baseConditionFields.length ? fields.length
                         : this.baseConditionFields.length;
 
-                int[][] c1  = new int[conditions.length + 1][fieldLength];
-                for(int i = 0; i < c1.length; i++)
+                int[][] mergedConditions  = new int[conditions.length + 1][fieldLength];
+                for(int i = 0; i < mergedConditions.length; i++)
                 {
-                    int[] i_ = new int[fieldLength];
-                    Arrays.fill(i_, -1);
-                    c1[i]   = i_;
+                    int[] row = new int[fieldLength];
+                    Arrays.fill(row, -1);
+                    mergedConditions[i]   = row;
                 }
 
-                int[] index1     = c1[0];
+                int[] baseRow     = mergedConditions[0];
 
 
-                List<String> f_  = new ArrayList<>();
-                List<String> a_  = new ArrayList<>();
+                List<String> mergedFields  = new ArrayList<>();
+                List<String> mergedArgs  = new ArrayList<>();
 
                 for(int i = 0; i < this.baseConditionFields.length; i++)
                 {
-                    f_.add(this.baseConditionFields[i]);
-                    a_.add(this.baseConditionArgs[i]);
-                    index1[i]   = i;
+                    mergedFields.add(this.baseConditionFields[i]);
+                    mergedArgs.add(this.baseConditionArgs[i]);
+                    baseRow[i]   = i;
                 }
                 for(int i = 0; i < fields.length; i++)
                 {
-                    f_.add(fields[i]);
-                    a_.add(args[i]);
+                    mergedFields.add(fields[i]);
+                    mergedArgs.add(args[i]);
                 }
 
                 for(int i = 0; i < conditions.length; i++)
                 {
-                    int[] index2    = c1[i + 1];
+                    int[] fieldRow    = mergedConditions[i + 1];
                     for(int j = 0; j < conditions[i].length; j++)
                     {
                         if(conditions[i][j] != -1)
                         {
-                            index2[j]   = conditions[i][j] + this.baseConditionFields.length;
+                            fieldRow[j]   = conditions[i][j] + this.baseConditionFields.length;
                         }
                     }
                 }
 
-                String[] c2    = new String[connectors.length + 1];
-                c2[0]   = "AND";
+                String[] mergedConnectors    = new String[connectors.length + 1];
+                mergedConnectors[0]   = "AND";
                 for(int i = 0; i < connectors.length; i++)
                 {
-                    c2[i + 1]   = connectors[i];
+                    mergedConnectors[i + 1]   = connectors[i];
                 }
 
-                this.data   = this.database.findList(this.modelClass, f_.toArray(new String[0]),
-                        a_.toArray(new String[0]), c1, c2, this.baseSortFields,
+                this.data   = this.database.findList(this.modelClass, mergedFields.toArray(new String[0]),
+                        mergedArgs.toArray(new String[0]), mergedConditions, mergedConnectors, this.baseSortFields,
                         this.baseSortDirections);
             }
             else if(fields.length > 0)
@@ -220,10 +220,10 @@ public abstract class LocalDatabaseAdapter<T extends Model> extends BaseAdapter
             {
                 // Only the first connector is used with a base condition alone; "AND" applies if
                 // none is given.
-                String[] c  = connectors.length == 0 ? new String[]{ "AND" } : new String[]{ connectors[0]} ;
+                String[] baseConnectors  = connectors.length == 0 ? new String[]{ "AND" } : new String[]{ connectors[0]} ;
 
                 this.data   = this.database.findList(this.modelClass, this.baseConditionFields,
-                        this.baseConditionArgs, new int[0][], c, this.baseSortFields,
+                        this.baseConditionArgs, new int[0][], baseConnectors, this.baseSortFields,
                         this.baseSortDirections);
             }
             else
