@@ -107,11 +107,11 @@ public class ReinigungResultActivity extends BaseDatabaseActivity {
             TimeZone tz = TimeZone.getTimeZone("UTC");
             DateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm");
             df.setTimeZone(tz);
-            TextView resultTV_1 = getResultTextView(reinigungResult.getKategorie(), insideParameters);
-            TextView resultTV_2 = getResultTextView(reinigungResult.getBereich() + " / " + reinigungResult.getLokalitaet(), insideParameters);
-            TextView resultTV_3 = getRemarkTextView(reinigungResult, insideParameters);
-            TextView resultTV_4 = getResultTextView("am " + df.format(reinigungResult.getErfasst_datetime()) + " von " + reinigungResult.getErfasser(), insideParameters);
-            resultTV_4.setGravity(Gravity.RIGHT);
+            TextView categoryTV = getResultTextView(reinigungResult.getKategorie(), insideParameters);
+            TextView placeTV = getResultTextView(reinigungResult.getBereich() + " / " + reinigungResult.getLokalitaet(), insideParameters);
+            TextView remarkTV = getRemarkTextView(reinigungResult, insideParameters);
+            TextView capturedTV = getResultTextView("am " + df.format(reinigungResult.getErfasst_datetime()) + " von " + reinigungResult.getErfasser(), insideParameters);
+            capturedTV.setGravity(Gravity.RIGHT);
 
             ImageButton imageBtn = getRemoveButton(reinigungResult);
             // All four text views share insideParameters, and this call comes after they were
@@ -121,14 +121,14 @@ public class ReinigungResultActivity extends BaseDatabaseActivity {
             innerRelativeLayout.addView(imageBtn);
 
             innerLinearLayout.addView(innerRelativeLayout);
-            innerLinearLayout.addView(resultTV_2);
-            innerLinearLayout.addView(resultTV_1);
+            innerLinearLayout.addView(placeTV);
+            innerLinearLayout.addView(categoryTV);
             // The remark is shown only when non-empty. A null Freitext sets empty text and is
             // hidden too.
-            if(resultTV_3.getText().length() > 0){
-                innerLinearLayout.addView(resultTV_3);
+            if(remarkTV.getText().length() > 0){
+                innerLinearLayout.addView(remarkTV);
             }
-            innerLinearLayout.addView(resultTV_4);
+            innerLinearLayout.addView(capturedTV);
 
             linearLayout.addView(innerLinearLayout);
             parentLinearLayout.addView(linearLayout);
@@ -156,14 +156,14 @@ public class ReinigungResultActivity extends BaseDatabaseActivity {
         // The tag carries the result so the one shared remove listener knows which entry to
         // delete.
         imageBtn.setTag(reinigungResult);
-        int dimes;
+        int buttonSize;
         // Raw pixels, not dp: 35 px on tablets, 75 px otherwise.
         if(getResources().getBoolean(R.bool.isTablet)){
-            dimes = 35;
+            buttonSize = 35;
         }else {
-            dimes = 75;
+            buttonSize = 75;
         }
-        RelativeLayout.LayoutParams btnRemoveParameters = new RelativeLayout.LayoutParams(dimes, dimes);
+        RelativeLayout.LayoutParams btnRemoveParameters = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         btnRemoveParameters.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         imageBtn.setScaleType(ImageView.ScaleType.CENTER);
@@ -175,9 +175,9 @@ public class ReinigungResultActivity extends BaseDatabaseActivity {
     }
 
     @NonNull
-    private TextView getResultTextView(String categoryName, LinearLayout.LayoutParams insideParameters) {
+    private TextView getResultTextView(String text, LinearLayout.LayoutParams insideParameters) {
         TextView resultTV = new TextView(this);
-        resultTV.setText(categoryName);
+        resultTV.setText(text);
         insideParameters.setMarginStart(10);
         insideParameters.setMargins(0, 10, 0, 10);
         resultTV.setLayoutParams(insideParameters);
@@ -212,12 +212,12 @@ public class ReinigungResultActivity extends BaseDatabaseActivity {
 
     @NonNull
     private TextView getRemarkTextView(ReinigungResult reinigungResult, LinearLayout.LayoutParams insideParameters) {
-        TextView resultTV_3 = new TextView(this);
-        resultTV_3.setText(reinigungResult.getFreitext());
+        TextView remarkTV = new TextView(this);
+        remarkTV.setText(reinigungResult.getFreitext());
         insideParameters.setMarginStart(10);
         insideParameters.setMargins(0, 10, 0, 10);
-        resultTV_3.setLayoutParams(insideParameters);
-        return resultTV_3;
+        remarkTV.setLayoutParams(insideParameters);
+        return remarkTV;
     }
 
     private class BtnSendResultsClickListener implements View.OnClickListener {

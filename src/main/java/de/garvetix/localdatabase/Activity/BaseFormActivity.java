@@ -214,14 +214,14 @@ public abstract class BaseFormActivity<T extends Model> extends BaseDatabaseActi
 
     /**
      * Ist keine Selektion im Spinner ausgewählt, so wird dies als Fehler betrachtet und eine ensprechende Nachricht mit #addValidationError
-     * @param test
+     * @param spinner
      * @param message
      * @return
      */
-    public boolean checkSpinner(Spinner test, String message) {
-        if(test.getSelectedItem() == null)
+    public boolean checkSpinner(Spinner spinner, String message) {
+        if(spinner.getSelectedItem() == null)
         {
-            test.requestFocus();
+            spinner.requestFocus();
             addValidationError(message);
             return false;
         }
@@ -233,16 +233,16 @@ public abstract class BaseFormActivity<T extends Model> extends BaseDatabaseActi
 
     /**
      * Ist die Eingabe im Editfeld keine korrekte Ganzahl, wird dies als Fehler betrachtet.
-     * @param test
+     * @param input
      * @param message
      * @return
      */
-    public boolean checkInt(EditText test, String message) {
+    public boolean checkInt(EditText input, String message) {
         // Accepts an optional sign followed by digits: "+12" and "-3" pass, "1.5", "" and " "
         // fail. The length is not limited, so passing does not guarantee the value fits in an int.
-        if(!test.getText().toString().trim().matches("^[+-]?\\d+$") )
+        if(!input.getText().toString().trim().matches("^[+-]?\\d+$") )
         {
-            test.requestFocus();
+            input.requestFocus();
             addValidationError(message);
             return false;
         }

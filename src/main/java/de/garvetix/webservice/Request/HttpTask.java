@@ -147,22 +147,22 @@ public class HttpTask extends AsyncTask<Object, Void, Void> {
                         .getContent();
 
                 /* Initialize JsonReader to parse the response */
-                JsonReader response_reader = new JsonReader(new InputStreamReader(responseStream, "UTF-8"));
+                JsonReader responseReader = new JsonReader(new InputStreamReader(responseStream, "UTF-8"));
                 // Lenient mode also accepts relaxed JSON, such as unquoted names or a top-level
                 // primitive.
-                response_reader.setLenient(true);
+                responseReader.setLenient(true);
                 if (httpStatusCode >= 200 && httpStatusCode < 300){
                     // A 2xx body may still carry an error object; a non-null result is routed to
                     // onRequestError in onPostExecute.
-                    errorObject = listener.onParseResponseStream(response_reader); //still check whether we got a normal response or an error object during parsing
+                    errorObject = listener.onParseResponseStream(responseReader); //still check whether we got a normal response or an error object during parsing
                     // Status codes: 1 = 2xx, 2 = 4xx, 3 = 5xx, 4 = any other HTTP status, 5 =
                     // IOException.
                     statusCode = 1;
                 } else if (httpStatusCode >= 400 && httpStatusCode < 500) {
-                    errorObject = listener.onParseResponseErrorStream(response_reader);
+                    errorObject = listener.onParseResponseErrorStream(responseReader);
                     statusCode = 2;
                 } else if (httpStatusCode >= 500 && httpStatusCode < 600){
-                    errorObject = listener.onParseResponseErrorStream(response_reader);
+                    errorObject = listener.onParseResponseErrorStream(responseReader);
                     statusCode = 3;
                 } else {
                     // Any other status, for example 3xx, leaves the body unread.
