@@ -226,7 +226,7 @@ public class SyncUploadFragment extends SyncFragment implements WebserviceListen
         //nächstes Ergebnis synchronisieren
         if (next && !webservice.isCanceled()) {
             // Continues only after an upload, and not once the service has been cancelled.
-            Log.d("debug", "remeining devicelist size: " + String.valueOf(this.results.size()));
+            Log.d("debug", "remaining result list size: " + String.valueOf(this.results.size()));
             this._syncNextResult();
         }
     }

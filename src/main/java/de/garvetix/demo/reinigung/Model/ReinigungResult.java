@@ -227,7 +227,7 @@ public class ReinigungResult extends WebserviceObjectModel {
         // This copies Model.FIELDS, adds the local columns, then wraps the map unmodifiable so the
         // shared metadata can't change after class loading.
         Map<String, Field> fields = new HashMap<>(Model.FIELDS);
-        fields.put("reinigung", new Relation("reinigung_id", "location", Location.class, "id", null));
+        fields.put("location", new Relation("reinigung_id", "location", Location.class, "id", null));
         // The date properties are mapped as DateTimeField, while the text columns keep identical
         // local and property names.
         fields.put("dateStart", new DateTimeField("date_start", "dateStart", null));
@@ -248,6 +248,5 @@ public class ReinigungResult extends WebserviceObjectModel {
         fields.put("synced", new BooleanField("synced", "synced", null));
         FIELDS = Collections.unmodifiableMap(fields);
     }
-
-}
     //endregion
+}
