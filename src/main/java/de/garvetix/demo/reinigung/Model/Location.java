@@ -73,7 +73,7 @@ public class Location extends WebserviceObjectModel {
         // Loads lazily through the active record only while unset. A stub built by readProperty is
         // non-null, so it is returned as is. If the lookup yields null, every call repeats it.
         if (department == null)
-            department = (Department) getActiveRecord().getRelatedSingle(getRelationMetadata("department"));
+            department = getActiveRecord().getRelatedSingle(getRelationMetadata("department"));
         return this.department;
     }
 

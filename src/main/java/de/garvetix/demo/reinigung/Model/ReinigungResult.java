@@ -112,7 +112,7 @@ public class ReinigungResult extends WebserviceObjectModel {
         // Resolved through the active record on first access and cached. While the lookup yields
         // null, it runs again on every call.
         if (location == null)
-            location = (Location) getActiveRecord().getRelatedSingle(getRelationMetadata("location"));
+            location = getActiveRecord().getRelatedSingle(getRelationMetadata("location"));
         return this.location;
     }
 

@@ -74,7 +74,7 @@ public class ReinigungResultTask extends WebserviceObjectModel {
         // Resolved lazily through the active record and cached. A value passed to
         // setReinigungResult skips the lookup entirely.
         if (reinigungResult == null)
-            reinigungResult = (ReinigungResult) getActiveRecord().getRelatedSingle(getRelationMetadata("reinigungResult"));
+            reinigungResult = getActiveRecord().getRelatedSingle(getRelationMetadata("reinigungResult"));
         return this.reinigungResult;
     }
 
@@ -84,7 +84,7 @@ public class ReinigungResultTask extends WebserviceObjectModel {
 
     public ReinigungTaskLink getReinigungTaskLink() {
         if (reinigungTaskLink == null)
-            reinigungTaskLink = (ReinigungTaskLink) getActiveRecord().getRelatedSingle(getRelationMetadata("reinigungTaskLink"));
+            reinigungTaskLink = getActiveRecord().getRelatedSingle(getRelationMetadata("reinigungTaskLink"));
         return this.reinigungTaskLink;
     }
 

@@ -95,7 +95,7 @@ public class ReinigungTaskLink extends WebserviceObjectModel {
 
     public ReinigungTask getReinigungTask() {
         if (reinigungTask == null) {
-            reinigungTask = (ReinigungTask) getActiveRecord().getRelatedSingle(getRelationMetadata("reinigungTask"));
+            reinigungTask = getActiveRecord().getRelatedSingle(getRelationMetadata("reinigungTask"));
         }
 
         return reinigungTask;
